@@ -1,0 +1,29 @@
+package com.zallalor.jalaunapp
+
+import android.widget.ImageView
+
+import androidx.databinding.BindingAdapter
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.zallalor.jalaunapp.utils.GlideApp
+
+@BindingAdapter("imageUrl")
+fun setImageUrl(view: ImageView, uri: String) {
+    // An empty string skips the load, so the view keeps whatever image it already shows.
+    if (uri != "") {
+        GlideApp.with(view.context)
+            .load(uri)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(view)
+    }
+}
+
+/**
+ * Takes a Firebase Storage path, not a URL; an empty path skips the load.
+ */
+@BindingAdapter("storageUrl")
+fun setImageUrlFromFirebase(view: ImageView, path: String) {
+    if (path != "") {
+        loadImage(path,view)
+    }
+}
