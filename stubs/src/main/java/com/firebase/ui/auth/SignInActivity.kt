@@ -53,7 +53,7 @@ class SignInActivity : Activity() {
             return
         }
         if (!number.startsWith("+")) {
-            callingCodes[intent.getStringExtra(AuthUI.EXTRA_COUNTRY_ISO)]?.let { number = "+$it" + number.trimStart('0') }
+            intent.getStringExtra(AuthUI.EXTRA_COUNTRY_ISO)?.let { callingCodes[it] }?.let { number = "+$it" + number.trimStart('0') }
         }
         if (!number.matches(Regex("\\+[0-9]{7,15}"))) {
             field.error = "Enter a valid phone number with its country code"
