@@ -15,6 +15,7 @@ class ImagePicker private constructor() {
 
     enum class ComperesLevel { NONE, MEDIUM }
 
+    @Suppress("UNUSED_PARAMETER")
     class Builder(private val activity: Activity) {
         fun mode(mode: Mode) = this
 

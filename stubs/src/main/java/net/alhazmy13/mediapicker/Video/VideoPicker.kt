@@ -17,6 +17,7 @@ class VideoPicker private constructor() {
 
     enum class Extension(val value: String) { MP4("mp4") }
 
+    @Suppress("UNUSED_PARAMETER")
     class Builder(private val activity: Activity) {
         private var extension = Extension.MP4
 
