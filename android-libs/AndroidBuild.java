@@ -31,7 +31,7 @@ public class AndroidBuild {
     public static void main(String[] a) throws Exception {
         switch (a[0]) {
             case "prepare": prepare(new File(a[1]), new File(a[2]), new File(a[3])); break;
-            case "relocate": relocate(new File(a[1]), new File(a[2])); break;
+            case "relocate": Tools.relocate(new File(a[1]), new File(a[2])); break;
             case "aapt": aapt(a[1], a[2], new File(a[3]), a[4], a[5], new File(a[6])); break;
             default: throw new IllegalArgumentException(a[0]);
         }
@@ -44,11 +44,7 @@ public class AndroidBuild {
         for (File aar : files) {
             String name = aar.getName().replaceAll("-[0-9][^-]*\\.aar$", "");
             if (JETIFY.contains(name)) {
-                File out = new File(aars, name + ".jetified");
-                Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(),
-                        false, false, false, false, false, null)
-                        .transform2(Collections.singleton(new FileMapping(aar, out)), true, false);
-                aar = out;
+                aar = Tools.jetify(aar, new File(aars, name + ".jetified"));
             }
             File dir = new File(res, name);
             try (ZipFile zip = new ZipFile(aar)) {
@@ -82,29 +78,6 @@ public class AndroidBuild {
         Files.write(to.toPath(), in.readAllBytes());
     }
 
-    static void relocate(File in, File out) throws IOException {
-        Remapper remapper = new Remapper() {
-            @Override
-            public String map(String name) {
-                return name.startsWith("org/jetbrains/kotlin/com/intellij/") ? name.substring(21) : name;
-            }
-        };
-        out.getParentFile().mkdirs();
-        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(in));
-             ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(out))) {
-            for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
-                byte[] bytes = zin.readAllBytes();
-                if (e.getName().endsWith(".class")) {
-                    ClassWriter writer = new ClassWriter(0);
-                    new ClassReader(bytes).accept(new ClassRemapper(writer, remapper), 0);
-                    bytes = writer.toByteArray();
-                }
-                zout.putNextEntry(new ZipEntry(e.getName()));
-                zout.write(bytes);
-            }
-        }
-    }
-
     static void aapt(String manifest, String appRes, File res, String gen, String apk, File testRes) throws Exception {
         List<File> libs = new ArrayList<>(Arrays.asList(res.listFiles(File::isDirectory)));
         libs.sort(Comparator.comparing((File f) -> {
@@ -136,6 +109,39 @@ public class AndroidBuild {
         props.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(props)) {
             config.store(out, null);
+        }
+    }
+
+    /** The steps that need the build tools' classes, loaded only when they run. */
+    static class Tools {
+        static File jetify(File aar, File out) {
+            Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(),
+                    false, false, false, false, false, null)
+                    .transform2(Collections.singleton(new FileMapping(aar, out)), true, false);
+            return out;
+        }
+
+        static void relocate(File in, File out) throws IOException {
+            Remapper remapper = new Remapper() {
+                @Override
+                public String map(String name) {
+                    return name.startsWith("org/jetbrains/kotlin/com/intellij/") ? name.substring(21) : name;
+                }
+            };
+            out.getParentFile().mkdirs();
+            try (ZipInputStream zin = new ZipInputStream(new FileInputStream(in));
+                 ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(out))) {
+                for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
+                    byte[] bytes = zin.readAllBytes();
+                    if (e.getName().endsWith(".class")) {
+                        ClassWriter writer = new ClassWriter(0);
+                        new ClassReader(bytes).accept(new ClassRemapper(writer, remapper), 0);
+                        bytes = writer.toByteArray();
+                    }
+                    zout.putNextEntry(new ZipEntry(e.getName()));
+                    zout.write(bytes);
+                }
+            }
         }
     }
 }
