@@ -5,7 +5,7 @@
 //
 // Starting data: the system property firestore.seed may name a JSON file, read at first use, that
 // maps document paths to their fields (dates as epoch milliseconds), for example
-//   {"home/jalaun": {"weather": {"weather": "31°C", "status": "Sunny"}},
+//   {"home/jalaun": {"weather": {"weather": "31 C", "status": "Sunny"}},
 //    "places/fort": {"id": "fort", "title": "Fort", "category": "Government"},
 //    "rooms/g1/messages/m1": {"message": "Hello", "timestamp": 1700000000000, "type": 0}}
 package com.google.firebase.firestore
