@@ -40,7 +40,7 @@ class SplashActivity : AppCompatActivity() {
 
             // A missing or empty stored name means the profile was never completed, so the user is
             // sent to UpdateProfileActivity instead of the main screen.
-            if (defaultPrefs().getString("user_name", null) == null || defaultPrefs().getString("user_name", null) == "") {
+            if (defaultPrefs(this).getString("user_name", null) == null || defaultPrefs(this).getString("user_name", null) == "") {
                 startActivity(Intent(this, UpdateProfileActivity::class.java))
                 finish()
             } else {
@@ -104,7 +104,7 @@ class SplashActivity : AppCompatActivity() {
      */
     private fun checkUser(response: IdpResponse) {
 
-        showLoading(this, "Please wait...")
+        showLoading("Please wait...")
 
         val auth = FirebaseAuth.getInstance()
         val uid = auth.currentUser!!.uid
@@ -151,10 +151,10 @@ class SplashActivity : AppCompatActivity() {
 
     internal fun moveForward(user: User?) {
 
-        hideLoading(this@SplashActivity)
+        hideLoading()
 
         if (user != null) {
-            defaultPrefs().edit {
+            defaultPrefs(this).edit {
                 putString("user_id", user.uid)
                 putString("user_name", user.name)
             }
@@ -168,10 +168,10 @@ class SplashActivity : AppCompatActivity() {
 
 
     internal fun updateProfile(user: User?) {
-        hideLoading(this@SplashActivity)
+        hideLoading()
 
         if (user != null) {
-            defaultPrefs().edit {
+            defaultPrefs(this).edit {
                 // Only user_id is stored. user_name stays unset, so a relaunch before the profile
                 // is saved still routes to UpdateProfileActivity.
                 putString("user_id", user.uid)
@@ -186,9 +186,9 @@ class SplashActivity : AppCompatActivity() {
 
     internal fun error(text: String) {
 
-        hideLoading(this@SplashActivity)
+        hideLoading()
 
-        showSnackbar(this, text)
+        showSnackbar(text)
     }
 
 }

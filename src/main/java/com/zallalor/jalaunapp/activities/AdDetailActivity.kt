@@ -29,7 +29,7 @@ class AdDetailActivity : AppCompatActivity() {
         if (ad.image.isNotEmpty()) {
             ivAdImage.visibility = View.VISIBLE
             val storageRef = "adImages/" + ad.id + "/image.png"
-            storageRef.loadImage(ivAdImage)
+            loadImage(storageRef, ivAdImage)
         }
 
     }

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.storage.FirebaseStorage
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.datastore
@@ -151,15 +152,15 @@ class AddNewsActivity : AppCompatActivity() {
 
             when (currentIndex) {
                 1 -> {
-                    setImageUrl(findViewById<ImageView>(R.id.ivImage1), mPaths[0])
+                    findViewById<ImageView>(R.id.ivImage1).setImageUrl(mPaths[0])
                 }
 
                 2 -> {
-                    setImageUrl(findViewById<ImageView>(R.id.ivImage2), mPaths[0])
+                    findViewById<ImageView>(R.id.ivImage2).setImageUrl(mPaths[0])
                 }
 
                 3 -> {
-                    setImageUrl(findViewById<ImageView>(R.id.ivImage3), mPaths[0])
+                    findViewById<ImageView>(R.id.ivImage3).setImageUrl(mPaths[0])
                 }
             }
 

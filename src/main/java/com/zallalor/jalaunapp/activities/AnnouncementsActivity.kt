@@ -29,7 +29,7 @@ class AnnouncementsActivity : AppCompatActivity() {
         rvGroupAnnouncements.layoutManager = LinearLayoutManager(this)
         rvGroupAnnouncements.adapter = adapter
 
-        showLoading(this, "Loading...")
+        showLoading("Loading...")
 
         // Only messages with type 1 are read, newest first by timestamp. The complete listener
         // runs on success and failure alike, so loading is hidden either way.
@@ -38,7 +38,7 @@ class AnnouncementsActivity : AppCompatActivity() {
             .whereEqualTo("type",1)
             .orderBy("timestamp",Query.Direction.DESCENDING)
             .get().addOnCompleteListener { task ->
-                hideLoading(this)
+                hideLoading()
                 adapter.updateData(ArrayList(task.result!!.toObjects(Message::class.java)))
             }
 

@@ -137,7 +137,7 @@ class MessageListActivity : AppCompatActivity() {
                         override fun onEvent(querySnapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
                             // Each event here also hides loading, even when the page fails or is
                             // empty.
-                            hideLoading(this@MessageListActivity)
+                            hideLoading()
                             if(e != null){
                                 return
                             }
@@ -156,7 +156,7 @@ class MessageListActivity : AppCompatActivity() {
             }
         })
 
-        showLoading(this,"Fetching messages")
+        showLoading("Fetching messages")
         datastore().collection("rooms").document(group.id).collection("messages")
             .orderBy("timestamp", Query.Direction.DESCENDING)
             .limit(50)
@@ -164,7 +164,7 @@ class MessageListActivity : AppCompatActivity() {
                 override fun onEvent(querySnapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
                     // Loading is hidden on every event, including errors and empty results, so the
                     // dialog from showLoading does not stay open.
-                    hideLoading(this@MessageListActivity)
+                    hideLoading()
 
                     if(e != null){
                         return

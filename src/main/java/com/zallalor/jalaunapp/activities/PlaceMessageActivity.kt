@@ -126,7 +126,7 @@ class PlaceMessageActivity : AppCompatActivity() {
         btnSend.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val message = Message()
-                val user = user()
+                val user = user(this@PlaceMessageActivity)
                 message.message = etChatbox.text.toString()
                 message.sentby = Message.Sender(user.name!!, user.uid)
                 // The device clock sets this timestamp, and every query orders by it.

@@ -39,7 +39,7 @@ class ProfileDetailActivity : AppCompatActivity() {
         user = user(this)
 
         val profileImagePath = profileImagePath(user.uid)
-        profileImagePath.loadImage(ivProfileImage)
+        loadImage(profileImagePath, ivProfileImage)
         tvName.text = user.name
         tvNumber.text = user.number
 
@@ -78,7 +78,7 @@ class ProfileDetailActivity : AppCompatActivity() {
                 .mode(ImagePicker.Mode.CAMERA_AND_GALLERY)
                 .compressLevel(ImagePicker.ComperesLevel.MEDIUM)
                 .allowMultipleImages(false)
-                .directory(Utils.getUploadsFolder())
+                .directory(Utils.uploadsFolder)
                 .allowOnlineImages(true)
                 .build()
     }

@@ -42,7 +42,7 @@ class UpdateProfileActivity : AppCompatActivity() {
         }
 
         // Needs a signed-in user; the `!!` throws otherwise.
-        userid()!!.profileImagePath().loadImage(ivProfileImage)
+        loadImage(profileImagePath(userid()!!), ivProfileImage)
     }
 
     /**
@@ -73,7 +73,7 @@ class UpdateProfileActivity : AppCompatActivity() {
             .addOnSuccessListener {
                 // Written only after the database update succeeds, so the local name never runs
                 // ahead of the stored one.
-                defaultPrefs().edit {
+                defaultPrefs(this).edit {
                     putString("user_name", "${etName.text}")
                 }
                 // Runs only after the name update succeeded; if the upload then fails, the new

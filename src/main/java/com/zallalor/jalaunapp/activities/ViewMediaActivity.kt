@@ -47,10 +47,10 @@ class ViewMediaActivity : AppCompatActivity(), EasyVideoCallback {
         if (feedMedia != null) {
             if (feedMedia!!.type == 0) {
                 var imgPath = "feedMedia/${feedMedia!!.id}/media.ext"
-                imgPath.loadImage(ivPreview)
+                loadImage(imgPath, ivPreview)
             } else if (feedMedia!!.type == 1) {
                 var imgPath = "feedMedia/${feedMedia!!.id}/thumb_media.ext"
-                imgPath.loadImage(ivPreview)
+                loadImage(imgPath, ivPreview)
 
                 // initPlayer hides the thumbnail shown above and shows the player instead, so the
                 // thumbnail only stays visible if player is null.
@@ -62,16 +62,16 @@ class ViewMediaActivity : AppCompatActivity(), EasyVideoCallback {
             if (feedMedia!!.uploadedby != null) {
                 detailsView.visibility = View.VISIBLE
                 val uid = feedMedia!!.uploadedby!!.uid
-                profileImagePath(uid).loadImage(ivProfileImage)
+                loadImage(profileImagePath(uid), ivProfileImage)
                 tvName.text = feedMedia!!.uploadedby!!.name
             }
         } else if (messageMedia != null) {
             if (messageMedia!!.type == 0) {
                 var imgPath = "messageMedia/${messageMedia!!.id}/media.ext"
-                imgPath.loadImage(ivPreview)
+                loadImage(imgPath, ivPreview)
             } else if (messageMedia!!.type == 1) {
                 var imgPath = "messageMedia/${messageMedia!!.id}/thumb_media.ext"
-                imgPath.loadImage(ivPreview)
+                loadImage(imgPath, ivPreview)
 
                 initPlayer("messageMedia/${messageMedia!!.id}/media.ext")
             }
@@ -82,7 +82,7 @@ class ViewMediaActivity : AppCompatActivity(), EasyVideoCallback {
                 detailsView.visibility = View.VISIBLE
                 tvName.text = messageMedia!!.sentby!!.name
                 val uid = messageMedia!!.sentby!!.uid
-                profileImagePath(uid).loadImage(ivProfileImage)
+                loadImage(profileImagePath(uid), ivProfileImage)
             }
         }
 

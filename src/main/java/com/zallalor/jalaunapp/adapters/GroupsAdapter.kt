@@ -58,7 +58,7 @@ class GroupsAdapter :
 
             // An empty latest message falls back to the description, so a group with no messages
             // still shows a subtitle.
-            if(containsUser(item.members, userid()!!) && item.latestMessage.message != ""){
+            if(item.members.containsUser(userid()!!) && item.latestMessage.message != ""){
                 // Set after executePendingBindings so this text replaces any subtitle set by the
                 // layout's binding.
                 binding.tvGroupSubTitle.text = item.latestMessage.sentby.name + ": " + item.latestMessage.message

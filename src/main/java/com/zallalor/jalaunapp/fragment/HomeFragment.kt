@@ -53,7 +53,7 @@ class HomeFragment : Fragment() {
                     override fun onComplete(task: Task<DocumentSnapshot>) {
                         // The callback can arrive after the fragment is gone; touching rootView or
                         // activity then would crash, so a detached fragment ignores the result.
-                        if (!isUIActive(this@HomeFragment)) return
+                        if (!isUIActive()) return
                         hideLoading()
                         // A failed fetch has no result, so this throws inside the callback.
                         val doc = task.result!!
@@ -178,7 +178,7 @@ class HomeFragment : Fragment() {
                 .get()
                 .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot> {
                     override fun onComplete(task: Task<QuerySnapshot>) {
-                        if (!isUIActive(this@HomeFragment)) return
+                        if (!isUIActive()) return
                         if (task.result != null) {
                             try {
                                 val result = task.result!!

@@ -70,7 +70,7 @@ class NewsFragment : Fragment() {
                     get().addOnSuccessListener {
                         // The query result can arrive after the fragment's UI is gone, and this
                         // check keeps views from being touched then.
-                        if (this@NewsFragment.isUIActive) {
+                        if (this@NewsFragment.isUIActive()) {
                             hideLoading()
                             // An empty result leaves lastVisible unchanged, so a later scroll
                             // repeats the same query from the same cursor.
@@ -95,7 +95,7 @@ class NewsFragment : Fragment() {
         datastore().collection("news").orderBy("createdAt", Query.Direction.DESCENDING).
                         limit(15).
                         get().addOnSuccessListener {
-                            if (this.isUIActive) {
+                            if (this.isUIActive()) {
                                 hideLoading()
                                 if (it != null && !it.isEmpty) {
                                     // This sets the cursor that the scroll listener needs before

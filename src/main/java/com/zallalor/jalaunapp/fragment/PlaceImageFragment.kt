@@ -34,7 +34,7 @@ class PlaceImageFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        ("placeImages/"+arguments!!.getString("place_id")+"/"+arguments!!.getString("image")).loadImage(ivImage)
+        loadImage("placeImages/"+arguments!!.getString("place_id")+"/"+arguments!!.getString("image"), ivImage)
     }
 
 }

@@ -11,7 +11,7 @@ import kotlinx.android.parcel.Parcelize
 class Group(
     var title: String = "",
     var description: String = "",
-    var members: Map<String, User> = HashMap(),
+    var members: MutableMap<String, User> = HashMap(),
     var image: String = "",
     var admins: Map<String, User> = HashMap(),
     var latestMessage: Message = Message(),

@@ -76,7 +76,7 @@ object Utils {
         }
     }
 
-    fun getPlaceCategories(): java.util.HashMap<String, Int> {
+    val placeCategories: java.util.HashMap<String, Int> get() {
         val placeCategories = HashMap<String, Int>()
 
         placeCategories["Education"] = R.drawable.category_education
@@ -118,7 +118,7 @@ object Utils {
         return getBasePath() + "JalaunApp Images/"
     }
 
-    fun getUploadsFolder(): String{
+    val uploadsFolder: String get() {
         val direct = File(getBasePath()+"JalaunApp Uploads")
         if (!direct.exists()) {
             direct.mkdirs()

@@ -8,13 +8,13 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.zallalor.jalaunapp.utils.GlideApp
 
 @BindingAdapter("imageUrl")
-fun setImageUrl(view: ImageView, uri: String) {
+fun ImageView.setImageUrl(uri: String) {
     // An empty string skips the load, so the view keeps whatever image it already shows.
     if (uri != "") {
-        GlideApp.with(view.context)
+        GlideApp.with(context)
             .load(uri)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .into(view)
+            .into(this)
     }
 }
 
