@@ -110,6 +110,8 @@ class NotificationHandlerActivity : Activity() {
                             error()
                         }
                 }
+                else -> {
+                }
             }
         }
     }
