@@ -115,8 +115,8 @@ class SplashActivity : AppCompatActivity() {
 
 
                 if (result.isSuccessful) {
-                    if (result.result!!.exists()) {
-                        moveForward(result.result!!.toObject(User::class.java))
+                    if (result.result.exists()) {
+                        moveForward(result.result.toObject(User::class.java))
                     } else {
 
 
