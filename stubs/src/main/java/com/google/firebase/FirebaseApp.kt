@@ -1,8 +1,9 @@
-// Stand-in for Firebase's app object: keeps the application context that the other stand-ins use.
+// Stand-in for Firebase's app object: gives the other stand-ins the running application's context.
 package com.google.firebase
 
 import android.content.Context
 
 object FirebaseApp {
-    lateinit var context: Context
+    val context: Context
+        get() = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context
 }
