@@ -18,6 +18,7 @@ import org.objectweb.asm.commons.*;
  *                                       R for the app and each library package, the resources apk, and
  *                                       Robolectric's test_config.properties
  */
+@SuppressWarnings("deprecation")
 public class AndroidBuild {
 
     /** Libraries built on the old support libraries. */

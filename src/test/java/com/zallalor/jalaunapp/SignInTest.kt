@@ -1,16 +1,16 @@
 package com.zallalor.jalaunapp
 
-import android.app.Activity
-import android.os.Looper
-import android.widget.Button
 import android.widget.EditText
-import com.firebase.ui.auth.SignInActivity
+import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
-import com.zallalor.jalaunapp.activities.UpdateProfileActivity
+import com.zallalor.jalaunapp.TestApp.idle
+import com.zallalor.jalaunapp.TestApp.next
+import com.zallalor.jalaunapp.TestApp.start
+import com.zallalor.jalaunapp.models.User
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -18,16 +18,16 @@ import org.robolectric.Shadows.shadowOf
 class SignInTest {
 
     @Test
-    fun newUserSignsInAndIsAskedForAName() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val request = shadowOf(splash).nextStartedActivityForResult
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java, request.intent).setup().get()
-        signIn.findViewById<EditText>(SignInActivity.PHONE).setText("9876543210")
-        signIn.findViewById<Button>(SignInActivity.SIGN_IN).performClick()
-        val result = shadowOf(signIn)
-        shadowOf(splash).receiveResult(request.intent, result.resultCode, result.resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(UpdateProfileActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        assertEquals("+919876543210", FirebaseAuth.getInstance().currentUser!!.phoneNumber)
+    fun newUserSignsInGivesANameAndReachesTheMainScreen() {
+        val main = TestApp.signIn("9876543210", "Ravi Kumar")
+        assertTrue(main is MainActivity)
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        var stored: User? = null
+        datastore().collection("users").document(uid).get().addOnSuccessListener { stored = it.toObject(User::class.java) }
+        idle()
+        assertEquals("+919876543210", stored!!.number)
+        assertEquals("Ravi Kumar", stored!!.name)
+        // A later start with the stored name goes straight to the main screen.
+        assertTrue(next(start(SplashActivity::class.java).get()) is MainActivity)
     }
 }
