@@ -2,14 +2,19 @@ package com.zallalor.jalaunapp
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Environment
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ListView
 import com.firebase.ui.auth.SignInActivity
 import com.zallalor.jalaunapp.models.HomeInfo
+import net.alhazmy13.mediapicker.PickerActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 
 /**
  * Test support: drives the app from its start as a user would, and opens the screens the app opens.
@@ -37,6 +42,25 @@ object TestApp {
         val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("${from.javaClass.simpleName} opened no screen")
         @Suppress("UNCHECKED_CAST")
         return start(Class.forName(intent.component!!.className) as Class<Activity>, intent).get()
+    }
+
+    /** A small picture or .mp4 file in the device's Pictures or Movies folder, for the picker to list. */
+    fun mediaFile(name: String): File {
+        val folder = if (name.endsWith(".mp4")) Environment.DIRECTORY_MOVIES else Environment.DIRECTORY_PICTURES
+        val file = File(Environment.getExternalStoragePublicDirectory(folder), name)
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    /** Answers the picker that [from] opened, as a user tapping [file] in its list. */
+    fun pick(from: Activity, file: File) {
+        val request = shadowOf(from).nextStartedActivityForResult
+        val picker = start(PickerActivity::class.java, request.intent).get()
+        val list = picker.findViewById<ListView>(PickerActivity.LIST)
+        shadowOf(list).performItemClick((0 until list.count).first { list.getItemAtPosition(it) == file.absolutePath })
+        shadowOf(from).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idle()
     }
 
     /**
