@@ -45,6 +45,9 @@ class GroupChatTest {
 
     private lateinit var me: User
 
+    /** Stands for the signed-in user in the member and admin lists given to chat(). */
+    private val self = User("me")
+
     /** Signs in, stores the group and opens its chat as the groups list does. */
     private fun chat(members: List<User>, admins: List<User> = emptyList(), vararg messages: Message): MessageListActivity {
         if (!::me.isInitialized) me = user(TestApp.signIn())
@@ -55,8 +58,6 @@ class GroupChatTest {
         return start(MessageListActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), MessageListActivity::class.java).putExtra("group", g)).get()
     }
-
-    private val self = User("me")
 
     private fun said(text: String, minutesAgo: Long, type: Int = 0) = Message(text, ago(minutesAgo), Message.Sender("Asha", "u2"), type = type)
 
