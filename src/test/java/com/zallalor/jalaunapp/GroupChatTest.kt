@@ -12,6 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.storage.FirebaseStorage
+import com.zallalor.jalaunapp.GroupScreens.ago
+import com.zallalor.jalaunapp.GroupScreens.asha
+import com.zallalor.jalaunapp.GroupScreens.docs
+import com.zallalor.jalaunapp.GroupScreens.group
+import com.zallalor.jalaunapp.GroupScreens.rows
+import com.zallalor.jalaunapp.GroupScreens.shown
 import com.zallalor.jalaunapp.TestApp.idle
 import com.zallalor.jalaunapp.TestApp.mediaFile
 import com.zallalor.jalaunapp.TestApp.next

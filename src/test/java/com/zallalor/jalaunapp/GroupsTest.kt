@@ -6,6 +6,13 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.zallalor.jalaunapp.GroupScreens.ago
+import com.zallalor.jalaunapp.GroupScreens.asha
+import com.zallalor.jalaunapp.GroupScreens.docs
+import com.zallalor.jalaunapp.GroupScreens.group
+import com.zallalor.jalaunapp.GroupScreens.openGroups
+import com.zallalor.jalaunapp.GroupScreens.rows
+import com.zallalor.jalaunapp.GroupScreens.tap
 import com.zallalor.jalaunapp.TestApp.idle
 import com.zallalor.jalaunapp.TestApp.next
 import com.zallalor.jalaunapp.TestApp.store
@@ -23,54 +30,58 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
-/** Another user of the app, already in some groups. */
-internal val asha = User("u2", "+919000000002", "Asha")
+/** Support for the group screens' tests (this file and GroupChatTest). */
+internal object GroupScreens {
 
-internal fun ago(minutes: Long) = Date(System.currentTimeMillis() - minutes * 60_000)
+    /** Another user of the app, already in some groups. */
+    val asha = User("u2", "+919000000002", "Asha")
 
-internal fun group(
-    id: String, title: String, members: List<User>, admins: List<User> = emptyList(),
-    latest: Message = Message(timestamp = Date()), description: String = "", featured: Boolean = false
-) = Group(title, description, members.associateBy { it.uid }.toMutableMap(), "", admins.associateBy { it.uid },
-    latest.copy(groupId = id), featured, false, id)
+    fun ago(minutes: Long) = Date(System.currentTimeMillis() - minutes * 60_000)
 
-/** The texts a view shows, its children's joined by " / ". */
-internal fun shown(v: View): String = when {
-    v.visibility != View.VISIBLE -> ""
-    v is TextView -> v.text.toString()
-    v is ViewGroup -> (0 until v.childCount).map { shown(v.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString(" / ")
-    else -> ""
-}
+    fun group(
+        id: String, title: String, members: List<User>, admins: List<User> = emptyList(),
+        latest: Message = Message(timestamp = Date()), description: String = "", featured: Boolean = false
+    ) = Group(title, description, members.associateBy { it.uid }.toMutableMap(), "", admins.associateBy { it.uid },
+        latest.copy(groupId = id), featured, false, id)
 
-/** What each row of a list shows, in adapter order, scrolling it into view as a user would. */
-internal fun rows(list: RecyclerView): List<String> {
-    idle()
-    return (0 until (list.adapter?.itemCount ?: 0)).map {
-        list.scrollToPosition(it)
-        idle()
-        shown(list.findViewHolderForAdapterPosition(it)!!.itemView)
+    /** The texts a view shows, its children's joined by " / ". */
+    fun shown(v: View): String = when {
+        v.visibility != View.VISIBLE -> ""
+        v is TextView -> v.text.toString()
+        v is ViewGroup -> (0 until v.childCount).map { shown(v.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString(" / ")
+        else -> ""
     }
-}
 
-private fun tap(list: RecyclerView, position: Int) {
-    list.scrollToPosition(position)
-    idle()
-    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-}
+    /** What each row of a list shows, in adapter order, scrolling it into view as a user would. */
+    fun rows(list: RecyclerView): List<String> {
+        idle()
+        return (0 until (list.adapter?.itemCount ?: 0)).map {
+            list.scrollToPosition(it)
+            idle()
+            shown(list.findViewHolderForAdapterPosition(it)!!.itemView)
+        }
+    }
 
-internal fun <T> docs(path: String, type: Class<T>): List<T> {
-    var result: List<T>? = null
-    datastore().collection(path).get().addOnSuccessListener { result = it.toObjects(type) }
-    idle()
-    return result!!
-}
+    fun tap(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        idle()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
 
-/** Signs in and taps the Groups item of the main screen's navigation. */
-internal fun openGroups(): Activity {
-    val main = TestApp.signIn()
-    main.findViewById<View>(R.id.navigation_dashboard).performClick()
-    idle()
-    return main
+    fun <T> docs(path: String, type: Class<T>): List<T> {
+        var result: List<T>? = null
+        datastore().collection(path).get().addOnSuccessListener { result = it.toObjects(type) }
+        idle()
+        return result!!
+    }
+
+    /** Signs in and taps the Groups item of the main screen's navigation. */
+    fun openGroups(): Activity {
+        val main = TestApp.signIn()
+        main.findViewById<View>(R.id.navigation_dashboard).performClick()
+        idle()
+        return main
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
