@@ -117,7 +117,9 @@ class MediaTest {
         val progress = notice()
         assertEquals("Uploading media...", progress.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertTrue(progress.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE))
-        shadowOf(Looper.getMainLooper()).runOneTask()
+        val looper = shadowOf(Looper.getMainLooper())
+        while (notice().extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE) && !looper.isIdle) looper.runOneTask()
+        assertEquals("Uploading media...", notice().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(100, notice().extras.getInt(Notification.EXTRA_PROGRESS))
         idle()
 
