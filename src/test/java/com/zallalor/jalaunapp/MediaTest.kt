@@ -246,14 +246,9 @@ private fun addFromFeed(main: Activity, button: Int, file: File): Intent {
     return shadowOf(main).nextStartedActivity
 }
 
-/**
- * The app's content uri for a file in JalaunApp/. FileProvider keeps the folders it read in a static
- * cache, and each test has its own external storage folder, so the cache is emptied first.
- */
-private fun contentUri(file: File): Uri {
-    ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
-    return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.zallalor.jalaunapp.provider", file)
-}
+/** The app's content uri for a file in JalaunApp/. */
+private fun contentUri(file: File): Uri =
+    FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.zallalor.jalaunapp.provider", file)
 
 /** The preview intent the add sheet builds for a picked file. */
 private fun preview(file: File, type: String) =

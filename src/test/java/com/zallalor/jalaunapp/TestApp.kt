@@ -8,12 +8,14 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
+import androidx.core.content.FileProvider
 import com.firebase.ui.auth.SignInActivity
 import com.zallalor.jalaunapp.models.HomeInfo
 import net.alhazmy13.mediapicker.PickerActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /**
@@ -30,8 +32,12 @@ object TestApp {
         idle()
     }
 
-    /** Starts an activity as Android does for this intent. */
+    /**
+     * Starts an activity as Android does for this intent. Each test has its own storage folders,
+     * while FileProvider keeps the folders it first saw, so they are forgotten first.
+     */
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> {
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         val controller = Robolectric.buildActivity(type, intent).setup()
         idle()
         return controller
