@@ -87,7 +87,7 @@ class FCMMessagingService : FirebaseMessagingService() {
                 }
                 // Request code is always 0, and FLAG_ONE_SHOT lets the intent fire only once.
                 val pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                        PendingIntent.FLAG_ONE_SHOT)
+                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
                 notificationBuilder.setContentIntent(pendingIntent)
             }
