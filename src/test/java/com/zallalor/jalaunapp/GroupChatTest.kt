@@ -160,6 +160,10 @@ class GroupChatTest {
         assertEquals(media.id, message.media!!.single().id)
         assertEquals("Sending media", ShadowToast.getTextOfLatestToast())
         assertNull(member.supportFragmentManager.findFragmentByTag("AttachFragment"))
+        // The upload service stores the file, then the message under the media's id.
+        handle(service)
+        idle()
+        assertEquals(media.id, docs("rooms/g1/messages", Message::class.java).single { it.media != null }.media!!.single().id)
 
         val admin = chat(listOf(self), listOf(self))
         admin.findViewById<View>(R.id.btnAttach).performClick()

@@ -264,7 +264,7 @@ private fun shareTo(screen: Activity, caption: String): Intent {
 }
 
 /** Starts the upload service as Android does and lets its worker handle the intent. */
-private fun handle(intent: Intent) {
+internal fun handle(intent: Intent) {
     val service = Robolectric.buildService(UploadMediaService::class.java, intent).create().startCommand(0, 1).get()
     shadowOf(ReflectionHelpers.getField<Looper>(service, "mServiceLooper")).idle()
 }
