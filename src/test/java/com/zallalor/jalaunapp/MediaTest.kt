@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
-import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -127,7 +126,7 @@ class MediaTest {
         assertEquals("Upload completed, Successfully sent", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(MainActivity::class.java.name, shadowOf(done.contentIntent).savedIntent.component!!.className)
         assertFalse(UploadMediaService.serviceRunning)
-        val stored = doc("mediaFeed/$id")!!
+        val stored = doc("mediaFeed/$id", FeedMedia::class.java)!!
         assertEquals(listOf("Holi in Orai", "Ravi Kumar", 1), listOf(stored.caption, stored.uploadedby!!.name, stored.type))
         assertTrue(stored.timestamp != null)
         assertTrue(stored("feedMedia/$id/media.ext")!!.readBytes().contentEquals(video.readBytes()))
@@ -272,20 +271,9 @@ internal fun handle(intent: Intent) {
 private fun notice(): Notification =
     shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications.single()
 
-private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
 private fun captions(rv: RecyclerView): List<String> {
     settle()
     return (rv.adapter as MediaAdapter).items!!.map { it.caption }
-}
-
-private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-private fun doc(path: String): FeedMedia? {
-    var result: FeedMedia? = null
-    datastore().document(path).get().addOnSuccessListener { result = it.toObject(FeedMedia::class.java) }
-    idle()
-    return result
 }
 
 /** The stored object at [path], or null when there is none. */

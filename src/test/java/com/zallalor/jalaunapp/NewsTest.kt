@@ -1,14 +1,11 @@
 package com.zallalor.jalaunapp
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.storage.FirebaseStorage
 import com.zallalor.jalaunapp.TestApp.idle
 import com.zallalor.jalaunapp.TestApp.next
 import com.zallalor.jalaunapp.activities.AddNewsActivity
@@ -23,8 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,7 +70,7 @@ class NewsTest {
         assertEquals("Thank you for submitting news", ShadowToast.getTextOfLatestToast())
         val detail = next(add)
         val news = detail.intent.getParcelableExtra<News>("news")!!
-        val stored = doc("news/${news.id}")!!
+        val stored = doc("news/${news.id}", News::class.java)!!
         assertEquals("Bridge opens", stored.title)
         assertEquals("The new bridge over the Betwa opens today.", stored.description)
         assertEquals(News.Author("Ravi Kumar", FirebaseAuth.getInstance().currentUser!!.uid), stored.author)
@@ -149,30 +144,5 @@ private fun newsTab(): Activity {
     return main
 }
 
-/** Runs the main thread and lets the screens lay themselves out. */
-private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
 private fun titles(rv: RecyclerView) = (rv.adapter as com.zallalor.jalaunapp.adapters.NewsAdapter).items!!.map { it.title }
 
-private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-private fun Activity.error(id: Int) = findViewById<TextView>(id).error?.toString()
-
-private fun Activity.type(id: Int, text: String) {
-    findViewById<EditText>(id).setText(text)
-    idle()
-}
-
-private fun doc(path: String): News? {
-    var result: News? = null
-    datastore().document(path).get().addOnSuccessListener { result = it.toObject(News::class.java) }
-    idle()
-    return result
-}
-
-private fun uploaded(path: String): ByteArray {
-    val copy = File.createTempFile("uploaded", null)
-    FirebaseStorage.getInstance().getReference(path).getFile(copy)
-    idle()
-    return copy.readBytes()
-}

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
@@ -16,7 +15,6 @@ import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
-import com.google.firebase.storage.FirebaseStorage
 import com.zallalor.jalaunapp.TestApp.idle
 import com.zallalor.jalaunapp.TestApp.next
 import com.zallalor.jalaunapp.TestApp.start
@@ -44,7 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -365,9 +362,6 @@ private fun placesTab(): PlacesFragment {
     return main.supportFragmentManager.fragments.filterIsInstance<PlacesFragment>().single()
 }
 
-/** Runs the main thread and lets the screens lay themselves out. */
-private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
 /** The row at [position], scrolled into view. */
 private fun row(rv: RecyclerView, position: Int): View {
     rv.scrollToPosition(position)
@@ -386,22 +380,6 @@ private fun message(rv: RecyclerView, position: Int) = row(rv, position).text(R.
 
 private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-private fun Activity.error(id: Int) = findViewById<TextView>(id).error?.toString()
-
-private fun Activity.type(id: Int, text: String) {
-    findViewById<EditText>(id).setText(text)
-    idle()
-}
-
-private fun <T> doc(path: String, type: Class<T>): T? {
-    var result: T? = null
-    datastore().document(path).get().addOnSuccessListener { result = it.toObject(type) }
-    idle()
-    return result
-}
-
 private fun count(collection: String): Int {
     var size = -1
     datastore().collection(collection).get().addOnSuccessListener { size = it.size() }
@@ -409,9 +387,3 @@ private fun count(collection: String): Int {
     return size
 }
 
-private fun uploaded(path: String): ByteArray {
-    var uri: Uri? = null
-    FirebaseStorage.getInstance().getReference(path).downloadUrl.addOnSuccessListener { uri = it }
-    idle()
-    return File(uri!!.path!!).readBytes()
-}

@@ -8,8 +8,10 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.core.content.FileProvider
 import com.firebase.ui.auth.SignInActivity
+import com.google.firebase.storage.FirebaseStorage
 import com.zallalor.jalaunapp.models.HomeInfo
 import net.alhazmy13.mediapicker.PickerActivity
 import org.robolectric.Robolectric
@@ -17,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.time.Duration
 
 /**
  * Test support: drives the app from its start as a user would, and opens the screens the app opens.
@@ -91,4 +94,32 @@ object TestApp {
         }
         return screen
     }
+}
+
+/** Runs the main thread and lets the screens lay themselves out. */
+fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun Activity.error(id: Int) = findViewById<TextView>(id).error?.toString()
+
+fun Activity.type(id: Int, text: String) {
+    findViewById<EditText>(id).setText(text)
+    TestApp.idle()
+}
+
+/** The stored document at [path] as the app's model, or null when there is none. */
+fun <T> doc(path: String, type: Class<T>): T? {
+    var result: T? = null
+    datastore().document(path).get().addOnSuccessListener { result = it.toObject(type) }
+    TestApp.idle()
+    return result
+}
+
+/** The bytes stored at [path] in the Storage stand-in. */
+fun uploaded(path: String): ByteArray {
+    val copy = File.createTempFile("uploaded", null)
+    FirebaseStorage.getInstance().getReference(path).getFile(copy)
+    TestApp.idle()
+    return copy.readBytes()
 }
