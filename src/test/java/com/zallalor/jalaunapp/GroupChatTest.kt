@@ -3,9 +3,12 @@ package com.zallalor.jalaunapp
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -38,6 +41,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,6 +52,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class GroupChatTest {
+
+    @get:Rule
+    val background = TestApp.Background()
 
     private lateinit var me: User
 
@@ -164,6 +171,10 @@ class GroupChatTest {
         handle(service)
         idle()
         assertEquals(media.id, docs("rooms/g1/messages", Message::class.java).single { it.media != null }.media!!.single().id)
+        // The chat row shows the picture's thumbnail, which the backend makes beside it.
+        TestApp.finishBackground()
+        val row = member.findViewById<RecyclerView>(R.id.rvMessageList).findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(row.findViewById<ImageView>(R.id.ivMediaImage).drawable is BitmapDrawable)
 
         val admin = chat(listOf(self), listOf(self))
         admin.findViewById<View>(R.id.btnAttach).performClick()
@@ -248,6 +259,15 @@ class GroupChatTest {
         FirebaseStorage.getInstance().getReference("groupImages/g1/image.png").downloadUrl.addOnSuccessListener { url = it }
         idle()
         assertNotNull(url)
+        // The groups list shows the new picture's thumbnail.
+        val main = start(MainActivity::class.java).get()
+        main.findViewById<View>(R.id.navigation_dashboard).performClick()
+        idle()
+        val groups = main.findViewById<RecyclerView>(R.id.rvAllGroups)
+        rows(groups)
+        TestApp.finishBackground()
+        val picture = (groups.findViewHolderForAdapterPosition(0)!!.itemView as ViewGroup).getChildAt(0) as ImageView
+        assertTrue(picture.drawable is BitmapDrawable)
 
         val link = "app-links.example/groups/g1"
         assertTrue(detail.findViewById<TextView>(R.id.tvLink).text.endsWith(link))

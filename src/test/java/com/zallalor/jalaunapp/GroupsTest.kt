@@ -24,6 +24,7 @@ import com.zallalor.jalaunapp.models.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -86,6 +87,9 @@ internal object GroupScreens {
 
 @RunWith(RobolectricTestRunner::class)
 class GroupsTest {
+
+    @get:Rule
+    val background = TestApp.Background()
 
     @Test
     fun groupsListByLatestMessageWithFeaturedRowOpensChatsAndCreate() {

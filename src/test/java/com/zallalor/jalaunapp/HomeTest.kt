@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +29,9 @@ import java.text.SimpleDateFormat
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
+
+    @get:Rule
+    val background = TestApp.Background()
 
     /** Signs in, puts the home data and ads on the server, then starts the app again to its home. */
     private fun home(info: HomeInfo, vararg ads: AdInfo): Activity {

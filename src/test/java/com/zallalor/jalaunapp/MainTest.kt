@@ -26,6 +26,7 @@ import com.zallalor.jalaunapp.models.User
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,6 +39,9 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class MainTest {
+
+    @get:Rule
+    val background = TestApp.Background()
 
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 

@@ -28,8 +28,10 @@ import com.zallalor.jalaunapp.models.UploadMedia
 import com.zallalor.jalaunapp.models.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +47,9 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
+
+    @get:Rule
+    val background = TestApp.Background()
 
     @Test
     fun feedShowsTheNewest20LivePagesOnScrollAndOpensTheViewerAndTheAddSheet() {
@@ -131,7 +136,8 @@ class MediaTest {
         assertTrue(stored.timestamp != null)
         assertTrue(stored("feedMedia/$id/media.ext")!!.readBytes().contentEquals(video.readBytes()))
         assertEquals("video/mp4", contentType("feedMedia/$id/media.ext"))
-        waitFor { stored("feedMedia/$id/thumb_media.ext") != null }
+        TestApp.finishBackground()
+        assertNotNull(stored("feedMedia/$id/thumb_media.ext"))
     }
 
     @Test
@@ -286,12 +292,3 @@ private fun stored(path: String): File? {
 
 /** The content type the Storage stand-in keeps beside the object. */
 private fun contentType(path: String) = File(stored(path)!!.path + ".contentType").readText()
-
-private fun waitFor(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10000
-    while (!done()) {
-        assertTrue("timed out", System.currentTimeMillis() < end)
-        Thread.sleep(20)
-        idle()
-    }
-}

@@ -15,6 +15,7 @@ import com.zallalor.jalaunapp.models.News
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +25,9 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
+
+    @get:Rule
+    val background = TestApp.Background()
 
     @Test
     fun newsListShowsTheNewest15PagesOnScrollAndOpensDetailAndAdd() {

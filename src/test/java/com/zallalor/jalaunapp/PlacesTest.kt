@@ -34,6 +34,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +47,9 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class PlacesTest {
+
+    @get:Rule
+    val background = TestApp.Background()
 
     @Test
     fun placesListShowsPlacesByTitleAndOpensTheDetailAndTheAddScreen() {

@@ -19,6 +19,7 @@ import com.zallalor.jalaunapp.models.NotificationToken
 import com.zallalor.jalaunapp.models.Place
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +29,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
+
+    @get:Rule
+    val background = TestApp.Background()
 
     private val app get() = RuntimeEnvironment.getApplication()
 

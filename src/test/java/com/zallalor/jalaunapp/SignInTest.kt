@@ -1,21 +1,24 @@
 package com.zallalor.jalaunapp
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import com.firebase.ui.auth.SignInActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.storage.FirebaseStorage
 import com.zallalor.jalaunapp.TestApp.idle
 import com.zallalor.jalaunapp.TestApp.next
 import com.zallalor.jalaunapp.TestApp.start
-import com.zallalor.jalaunapp.models.HomeInfo
 import com.zallalor.jalaunapp.models.User
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +29,9 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
+
+    @get:Rule
+    val background = TestApp.Background()
 
     private fun user(uid: String): User? {
         var stored: User? = null
@@ -53,6 +59,8 @@ class SignInTest {
     fun newUserSignsInGivesANameAndReachesTheMainScreen() {
         val main = TestApp.signIn("9876543210", "Ravi Kumar")
         assertTrue(main is MainActivity)
+        // The Home tab shows the store's home/jalaun with its weather card.
+        assertNotNull(main.findViewById<View>(R.id.tvWeather))
         val stored = user(FirebaseAuth.getInstance().currentUser!!.uid)
         assertEquals("+919876543210", stored!!.number)
         assertEquals("Ravi Kumar", stored.name)
@@ -81,7 +89,6 @@ class SignInTest {
 
     @Test
     fun profileNeedsANameOfFourCharactersAndUploadsThePickedPhoto() {
-        TestApp.store("home/jalaun", HomeInfo())
         val profile = next(answerSignIn("9876543210"))
         val uid = userid()!!
         val name = profile.findViewById<EditText>(R.id.etName)
@@ -99,7 +106,11 @@ class SignInTest {
         name.setText("Ravi")
         done.performClick()
         idle()
-        assertTrue(next(profile) is MainActivity)
+        val main = next(profile)
+        assertTrue(main is MainActivity)
+        // The header shows the photo's thumbnail, which the backend makes beside it.
+        TestApp.finishBackground()
+        assertTrue(main.findViewById<ImageView>(R.id.ivProfileImage).drawable is BitmapDrawable)
         assertEquals("Ravi", user(uid)!!.name)
         val copy = File.createTempFile("profile", ".png")
         FirebaseStorage.getInstance().getReference("profileImages/$uid/profile.png").getFile(copy)

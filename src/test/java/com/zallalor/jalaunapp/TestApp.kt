@@ -10,16 +10,18 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import com.bumptech.glide.Glide
 import com.firebase.ui.auth.SignInActivity
 import com.google.firebase.storage.FirebaseStorage
-import com.zallalor.jalaunapp.models.HomeInfo
 import net.alhazmy13.mediapicker.PickerActivity
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Test support: drives the app from its start as a user would, and opens the screens the app opens.
@@ -28,6 +30,28 @@ object TestApp {
 
     /** Runs what the app and the stand-ins have posted to the main thread. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Waits until the background work the test started has ended: Glide's loads (a video upload's
+     * thumbnail among them) and what they hand to the main thread, so none of it reaches the next test.
+     */
+    fun finishBackground() {
+        val jobs = ReflectionHelpers.getStaticField<Glide?>(Glide::class.java, "glide")
+            ?.let { ReflectionHelpers.getField<Any>(ReflectionHelpers.getField<Any>(it, "engine"), "engineJobFactory") }
+        val pools = listOf("diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor", "animationExecutor").mapNotNull { name ->
+            jobs?.let { ReflectionHelpers.getField<ThreadPoolExecutor>(ReflectionHelpers.getField<Any>(it, name), "delegate") }
+        }
+        val busy = { pools.any { it.completedTaskCount < it.taskCount } }
+        do {
+            while (busy()) Thread.sleep(10)
+            idle()
+        } while (busy())
+    }
+
+    /** Ends each test of a class that holds it as a @Rule with [finishBackground]. */
+    class Background : ExternalResource() {
+        override fun after() = finishBackground()
+    }
 
     /** Stores a document as the backend would hold it, before the app reads it. */
     fun store(path: String, data: Any) {
@@ -77,7 +101,6 @@ object TestApp {
      * the profile screen. Returns the screen the app opens next (MainActivity).
      */
     fun signIn(phone: String = "9876543210", name: String = "Ravi Kumar"): Activity {
-        store("home/jalaun", HomeInfo())
         val splash = start(SplashActivity::class.java).get()
         val request = shadowOf(splash).nextStartedActivityForResult
         val signIn = start(SignInActivity::class.java, request.intent).get()

@@ -3,8 +3,10 @@
 // application context. Model objects are stored by their fields through Gson: dates as epoch
 // milliseconds, and a @ServerTimestamp field written as null gets the write time.
 //
-// Starting data: the system property firestore.seed may name a JSON file, read at first use, that
-// maps document paths to their fields (dates as epoch milliseconds), for example
+// Starting data: the store begins with home/jalaun, an empty document, as the backend always holds
+// it. The system property firestore.seed may name a JSON file, read at first use, that adds
+// documents or replaces them: it maps document paths to their fields (dates as epoch
+// milliseconds), for example
 //   {"home/jalaun": {"weather": {"weather": "31 C", "status": "Sunny"}},
 //    "places/fort": {"id": "fort", "title": "Fort", "category": "Government"},
 //    "rooms/g1/messages/m1": {"message": "Hello", "timestamp": 1700000000000, "type": 0}}
@@ -31,6 +33,7 @@ class FirebaseFirestore private constructor() {
     internal val listeners = ArrayList<() -> Unit>()
 
     init {
+        docs["home/jalaun"] = JsonObject()
         System.getProperty("firestore.seed")?.let { seed ->
             File(seed).reader().use { JsonParser.parseReader(it) }.asJsonObject.entrySet()
                 .forEach { (path, fields) -> docs[path.trim('/')] = fields.asJsonObject }

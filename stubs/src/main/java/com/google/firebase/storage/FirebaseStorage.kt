@@ -2,10 +2,14 @@
 // StorageReference and StorageMetadata. The server lives in this process: each object is a file
 // under a folder, the system property firebase.storage.dir or else "firebase-storage" in the app's
 // files folder, and its content type is kept beside it in "<name>.contentType". Results arrive on
-// the main thread after the call returns; a missing object fails its task.
+// the main thread after the call returns; a missing object fails its task. Like the backend, each
+// stored picture (an image/ content type) gets a copy scaled to fit 200x200 beside it, named
+// "thumb_<name>", unless its own name begins with "thumb_".
 package com.google.firebase.storage
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseApp
@@ -73,5 +77,15 @@ class StorageReference internal constructor(storage: FirebaseStorage, internal v
             } while (done < bytes.size)
         }
         File("${file.path}.contentType").writeText(contentType ?: "application/octet-stream")
+        if (contentType?.startsWith("image/") == true && !file.name.startsWith("thumb_")) {
+            val picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return
+            val scale = minOf(1.0, 200.0 / maxOf(picture.width, picture.height))
+            val thumb = Bitmap.createScaledBitmap(picture, maxOf(1, (picture.width * scale).toInt()),
+                maxOf(1, (picture.height * scale).toInt()), true)
+            val thumbFile = File(file.parentFile, "thumb_${file.name}")
+            val format = if (contentType == "image/png") Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
+            thumbFile.outputStream().use { thumb.compress(format, 90, it) }
+            File("${thumbFile.path}.contentType").writeText(contentType)
+        }
     }
 }
