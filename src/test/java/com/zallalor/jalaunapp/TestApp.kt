@@ -36,11 +36,10 @@ object TestApp {
      * thumbnail among them) and what they hand to the main thread, so none of it reaches the next test.
      */
     fun finishBackground() {
-        val jobs = ReflectionHelpers.getStaticField<Glide?>(Glide::class.java, "glide")
-            ?.let { ReflectionHelpers.getField<Any>(ReflectionHelpers.getField<Any>(it, "engine"), "engineJobFactory") }
-        val pools = listOf("diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor", "animationExecutor").mapNotNull { name ->
-            jobs?.let { ReflectionHelpers.getField<ThreadPoolExecutor>(ReflectionHelpers.getField<Any>(it, name), "delegate") }
-        }
+        val glide = ReflectionHelpers.getStaticField<Glide?>(Glide::class.java, "glide") ?: return idle()
+        val jobs = ReflectionHelpers.getField<Any>(ReflectionHelpers.getField<Any>(glide, "engine"), "engineJobFactory")
+        val pools = listOf("diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor", "animationExecutor")
+            .map { ReflectionHelpers.getField<ThreadPoolExecutor>(ReflectionHelpers.getField<Any>(jobs, it), "delegate") }
         val busy = { pools.any { it.completedTaskCount < it.taskCount } }
         do {
             while (busy()) Thread.sleep(10)
