@@ -100,6 +100,7 @@ fun AppCompatActivity.replaceFragment(fragment: Fragment){
 fun AppCompatActivity.showLoading(text: String) {
     findViewById<LinearLayout>(R.id.progressView).visibility = View.VISIBLE
     findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+    findViewById<TextView>(R.id.tvStatus).visibility = View.VISIBLE
     findViewById<TextView>(R.id.tvStatus).text = text
 }
 
@@ -119,6 +120,7 @@ fun Fragment.showLoading(text: String) {
     }
     view!!.findViewById<LinearLayout>(R.id.progressView).visibility = View.VISIBLE
     view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+    view!!.findViewById<TextView>(R.id.tvStatus).visibility = View.VISIBLE
     view!!.findViewById<TextView>(R.id.tvStatus).text = text
 }
 

@@ -55,6 +55,11 @@ class UploadMediaService : IntentService("UploadMediaService") {
     }
 
     private fun startUpload(media: UploadMedia) {
+        // The next intent may be handled while this upload runs, so its callbacks keep this
+        // intent's action and records.
+        val action = ACTION_UPLOAD
+        val feed = extraFeed
+        val message = extraMessage
 
         var contentType = ""
         var mediaStoragePath = ""
@@ -72,7 +77,7 @@ class UploadMediaService : IntentService("UploadMediaService") {
 
         if (media.file.scheme == ContentResolver.SCHEME_CONTENT) {
             //URI is content, use contentResolver
-            contentType = contentResolver.getType(media.file)
+            contentType = contentResolver.getType(media.file) ?: ""
         } else {
             //URI is probably file, extract content type manually
             try {
@@ -116,29 +121,33 @@ class UploadMediaService : IntentService("UploadMediaService") {
                         error()
                     }.addOnSuccessListener {
 
-                        // The record is written only after the file is in storage. Any other
-                        // action writes nothing and never calls done(), so serviceRunning stays
-                        // true.
-                        when (ACTION_UPLOAD) {
+                        // The record is written only after the file is in storage, and done()
+                        // follows only once it is saved. Any other action writes nothing and never
+                        // calls done(), so serviceRunning stays true.
+                        when (action) {
                             "upload_feed_media" -> {
                                 // Feed records are keyed by the feed id, which is separate from
                                 // the storage path built from media.id.
-                                datastore().collection("mediaFeed").document(extraFeed!!.id)
-                                        .set(extraFeed!!)
-                                        .addOnCompleteListener {
+                                datastore().collection("mediaFeed").document(feed!!.id)
+                                        .set(feed)
+                                        .addOnSuccessListener {
                                             done()
+                                        }
+                                        .addOnFailureListener {
+                                            error()
                                         }
                             }
                             "upload_message_media" -> {
                                 datastore().collection("rooms")
-                                        .document(extraMessage!!.groupId).collection("messages")
-                                        .document(extraMessage!!.media!![0].id)
-                                        .set(extraMessage!!)
-                                        .addOnCompleteListener {
+                                        .document(message!!.groupId).collection("messages")
+                                        .document(message.media!![0].id)
+                                        .set(message)
+                                        .addOnSuccessListener {
                                             done()
                                         }
                                         .addOnFailureListener {
                                             it.printStackTrace()
+                                            error()
                                         }
                             }
 

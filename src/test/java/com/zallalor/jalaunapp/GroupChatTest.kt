@@ -47,6 +47,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -58,6 +59,9 @@ class GroupChatTest {
 
     private lateinit var me: User
 
+    /** The chat screen chat() opened last. */
+    private lateinit var screen: ActivityController<MessageListActivity>
+
     /** Stands for the signed-in user in the member and admin lists given to chat(). */
     private val self = User("me")
 
@@ -68,8 +72,9 @@ class GroupChatTest {
             admins.map { if (it.uid == "me") me else it }, description = "Shop owners of the market")
         store("groups/g1", g)
         messages.forEachIndexed { i, m -> store("rooms/g1/messages/m$i", m.copy(groupId = "g1")) }
-        return start(MessageListActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), MessageListActivity::class.java).putExtra("group", g)).get()
+        screen = start(MessageListActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), MessageListActivity::class.java).putExtra("group", g))
+        return screen.get()
     }
 
     private fun said(text: String, minutesAgo: Long, type: Int = 0) = Message(text, ago(minutesAgo), Message.Sender("Asha", "u2"), type = type)
@@ -142,6 +147,17 @@ class GroupChatTest {
         chat.findViewById<View>(R.id.btnAttach).performClick()
         idle()
         assertTrue(sheet(chat, "AttachFragment") is AttachFragment)
+
+        // A new message keeps the older pages, and a change in them adds no copy.
+        store("rooms/g1/messages/later", said("See you all", 0).copy(groupId = "g1"))
+        assertEquals(59, list.adapter!!.itemCount)
+        store("rooms/g1/messages/m54", said("Message 55 edited", 55).copy(groupId = "g1"))
+        assertEquals(59, list.adapter!!.itemCount)
+        // A closed chat takes no more messages or announcements.
+        screen.destroy()
+        store("rooms/g1/messages/late", said("Shops open late", 0, 1).copy(groupId = "g1"))
+        assertEquals(59, list.adapter!!.itemCount)
+        assertEquals("Water supply cut on Sunday", chat.findViewById<TextView>(R.id.tvAnnouncement).text.toString())
     }
 
     @Test
@@ -223,6 +239,10 @@ class GroupChatTest {
         assertNull(announcements.supportFragmentManager.findFragmentByTag("Announcement"))
         // The open chat shows it as the latest announcement.
         assertEquals("Market closed tomorrow", chat.findViewById<TextView>(R.id.tvAnnouncement).text.toString())
+
+        TestApp.deny("read", "rooms/g1/messages")
+        start(AnnouncementsActivity::class.java, Intent().putExtra("group", chat.group))
+        assertEquals("Error loading announcements", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -243,13 +263,19 @@ class GroupChatTest {
         assertEquals(listOf("Ravi Kumar"), rows(detail.findViewById(R.id.rvGroupAdmins)))
 
         for ((view, field, value) in listOf(Triple(R.id.tvGroupTitle, "title", "Jalaun Market"), Triple(R.id.tvGroupSubtitle, "description", "All shops"))) {
-            detail.findViewById<View>(view).performClick()
-            val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
-            dialog.inputEditText!!.setText(value)
-            dialog.getActionButton(DialogAction.POSITIVE).performClick()
-            idle()
-            assertEquals(value, detail.findViewById<TextView>(view).text.toString())
-            assertEquals(value, docs("groups", Group::class.java).single().let { if (field == "title") it.title else it.description })
+            // A refused change says so and shows what is still stored.
+            for (denied in listOf(true, false)) {
+                if (denied) TestApp.deny("write", "groups/g1") else System.clearProperty("firestore.deny.write")
+                detail.findViewById<View>(view).performClick()
+                val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+                dialog.inputEditText!!.setText(value)
+                dialog.getActionButton(DialogAction.POSITIVE).performClick()
+                idle()
+                val shown = if (denied) "Error updating group $field" to (if (field == "title") "Jalaun Traders" else "Shop owners of the market")
+                    else "Group $field updated" to value
+                assertEquals(shown, ShadowToast.getTextOfLatestToast() to detail.findViewById<TextView>(view).text.toString())
+                assertEquals(shown.second, docs("groups", Group::class.java).single().let { if (field == "title") it.title else it.description })
+            }
         }
 
         detail.findViewById<View>(R.id.btnAddImage).performClick()

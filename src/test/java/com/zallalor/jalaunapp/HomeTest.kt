@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,7 +79,7 @@ class HomeTest {
         assertEquals("Big sale", text(ad, R.id.tvAdTitle))
         assertEquals("Half price", text(ad, R.id.tvAdSubtitle))
         assertFalse(ad.getChildAt(0).hasOnClickListeners())
-        assertEquals(7, ad("a2").views)
+        assertEquals(6, ad("a2").views)
         assertEquals(0, ad("a1").views)
         val water = root.getChildAt(1)
         assertEquals("Water supply", text(water, R.id.tvTitle))
@@ -103,12 +104,22 @@ class HomeTest {
         val main = home(HomeInfo(), AdInfo("a1", 1, "Big sale", "Half price", "banner.png", "All shoes at half price", "active", clicks = 3))
         main.findViewById<ViewGroup>(R.id.rootView).getChildAt(0).let { (it as AdView).getChildAt(0).performClick() }
         idle()
-        assertEquals(5, ad("a1").clicks)
+        assertEquals(4, ad("a1").clicks)
         val detail = next(main)
         assertEquals("Big sale", text(detail.window.decorView, R.id.tvTitle))
         assertEquals("Half price", text(detail.window.decorView, R.id.tvSubtitle))
         assertEquals("All shoes at half price", text(detail.window.decorView, R.id.tvDesc))
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.ivAdImage).visibility)
+    }
+
+    @Test
+    fun homeAndAdsThatCannotBeReadShowNoCardsAndSaySo() {
+        TestApp.signIn()
+        TestApp.deny("read", "home/jalaun|ads")
+        val main = next(TestApp.start(SplashActivity::class.java).get())
+        assertEquals("Error loading home", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, main.findViewById<ViewGroup>(R.id.rootView).childCount)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.progressView).visibility)
     }
 
     @Test

@@ -49,11 +49,15 @@ class LinksTest {
     }
 
     @Test
-    fun aMediaLinkWithoutItsTypeShowsErrorAndCloses() {
-        val handler = TestApp.start(LinkHandlerActivity::class.java, view("https://share.example/media/f1")).get()
-        assertEquals("Error", ShadowToast.getTextOfLatestToast())
-        assertTrue(handler.isFinishing)
-        assertNull(shadowOf(handler).nextStartedActivity)
+    fun aMediaLinkWithoutItsTypeOrAGroupThatCannotBeReadShowsErrorAndCloses() {
+        TestApp.deny("read", "groups/.*")
+        for ((i, link) in listOf("https://share.example/media/f1", "jalaunapp://jalaun.app/groups/g1").withIndex()) {
+            val handler = TestApp.start(LinkHandlerActivity::class.java, view(link)).get()
+            assertEquals(i + 1, ShadowToast.shownToastCount())
+            assertEquals("Error", ShadowToast.getTextOfLatestToast())
+            assertTrue(handler.isFinishing)
+            assertNull(shadowOf(handler).nextStartedActivity)
+        }
     }
 }
 

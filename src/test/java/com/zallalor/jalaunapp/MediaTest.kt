@@ -6,6 +6,10 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Environment
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -67,7 +72,7 @@ class MediaTest {
         settle()
 
         TestApp.store("mediaFeed/f0", FeedMedia("f0", "Photo 0", timestamp = Date(now)))
-        assertEquals((0..19).map { "Photo $it" }, captions(rv))
+        assertEquals((0..21).map { "Photo $it" }, captions(rv))
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(ViewMediaActivity::class.java.name, opened.component!!.className)
@@ -109,12 +114,17 @@ class MediaTest {
     fun uploadStoresTheVideoPostsProgressAndDoneWritesTheFeedAndAThumbnail() {
         val main = mediaTab()
         val video = TestApp.mediaFile("holi.mp4")
+        // The device's decoder gives the middle frame of the two-second video as its thumbnail.
+        for ((key, value) in listOf(METADATA_KEY_VIDEO_WIDTH to "64", METADATA_KEY_VIDEO_HEIGHT to "64", METADATA_KEY_DURATION to "2000"))
+            ShadowMediaMetadataRetriever.addMetadata(video.absolutePath, key, value)
+        ShadowMediaMetadataRetriever.addFrame(video.absolutePath, 1_000_000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
         val preview = addFromFeed(main, R.id.btnAddVideo, video)
         assertEquals("video/mp4", preview.type)
         val screen = TestApp.start(ShareMediaActivity::class.java, preview).get()
         assertEquals("Share video to feed", screen.text(R.id.btnFeed))
         val intent = shareTo(screen, "Holi in Orai")
         val id = intent.getParcelableExtra<FeedMedia>("upload_extra_feed")!!.id
+        assertNotNull(intent.getParcelableExtra<UploadMedia>("media")!!.videoBitmap)
 
         handle(intent)
         assertTrue(UploadMediaService.serviceRunning)
@@ -162,21 +172,45 @@ class MediaTest {
     }
 
     @Test
+    fun anUploadHandledWhileAnotherRunsKeepsItsOwnRecordAndARefusedRecordIsAnError() {
+        TestApp.signIn()
+        val upload = { caption: String -> shareTo(TestApp.start(ShareMediaActivity::class.java, preview(TestApp.mediaFile("$caption.png"), "image/*")).get(), caption) }
+        val uploads = listOf(upload("Fair day"), upload("Fair night"))
+        handle(*uploads.toTypedArray())
+        idle()
+        for (intent in uploads) {
+            val feed = intent.getParcelableExtra<FeedMedia>("upload_extra_feed")!!
+            assertEquals(feed.caption, doc("mediaFeed/${feed.id}", FeedMedia::class.java)?.caption)
+        }
+        // A stored file whose feed record is refused is an error too.
+        TestApp.deny("write", "mediaFeed/.*")
+        handle(upload("Fair closed"))
+        idle()
+        assertEquals("Error uploading media", notice().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+    }
+
+    @Test
     fun uploadContentTypeComesFromTheResolverForContentAndFromTheNameForFiles() {
         TestApp.signIn()
         val shared = File(Environment.getExternalStorageDirectory(), "JalaunApp/shared.png")
         shared.parentFile!!.mkdirs()
         TestApp.mediaFile("shared.png").copyTo(shared)
         val uri = contentUri(shared)
+        // Another app's content whose type the resolver cannot tell is taken as the type it was sent with.
+        val unknown = Uri.parse("content://com.example.gallery/picture/7")
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(unknown) { shared.inputStream() }
         val cases = listOf(
             Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri) to "image/png",
+            Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, unknown) to "",
             preview(TestApp.mediaFile("a.jpg"), "image/*") to "image/jpg",
             preview(TestApp.mediaFile("b.jpeg"), "image/*") to "image/jpg",
             preview(TestApp.mediaFile("c.png"), "image/*") to "image/png",
             preview(TestApp.mediaFile("d.gif"), "image/*") to "",
             preview(TestApp.mediaFile("e.mp4"), "video/mp4") to "video/mp4")
         for ((open, expected) in cases) {
-            val intent = shareTo(TestApp.start(ShareMediaActivity::class.java, open).get(), "")
+            val screen = TestApp.start(ShareMediaActivity::class.java, open).get()
+            assertEquals(if (open.type == "video/mp4") "Share video to feed" else "Share image to feed", screen.text(R.id.btnFeed))
+            val intent = shareTo(screen, "")
             handle(intent)
             idle()
             val id = intent.getParcelableExtra<UploadMedia>("media")!!.id
@@ -268,9 +302,10 @@ private fun shareTo(screen: Activity, caption: String): Intent {
     return shadowOf(screen).nextStartedService
 }
 
-/** Starts the upload service as Android does and lets its worker handle the intent. */
-internal fun handle(intent: Intent) {
-    val service = Robolectric.buildService(UploadMediaService::class.java, intent).create().startCommand(0, 1).get()
+/** Starts the upload service as Android does and lets its worker handle the intents, one after another. */
+internal fun handle(vararg intents: Intent) {
+    val service = Robolectric.buildService(UploadMediaService::class.java, intents[0]).create().startCommand(0, 1).get()
+    intents.drop(1).forEachIndexed { i, intent -> service.onStartCommand(intent, 0, i + 2) }
     shadowOf(ReflectionHelpers.getField<Looper>(service, "mServiceLooper")).idle()
 }
 

@@ -64,6 +64,9 @@ class NewsTest {
         add.type(R.id.etNewsSource, "Jalaun Times")
         val first = TestApp.mediaFile("bridge.png")
         val second = TestApp.mediaFile("river.jpg")
+        // The first slot's picture is replaced by picking that slot again.
+        add.findViewById<View>(R.id.ivImage1).performClick()
+        TestApp.pick(add, TestApp.mediaFile("blurred.png"))
         add.findViewById<View>(R.id.ivImage1).performClick()
         TestApp.pick(add, first)
         add.findViewById<View>(R.id.ivImage3).performClick()
@@ -84,6 +87,14 @@ class NewsTest {
         assertTrue(uploaded("newsMedia/${news.id}/image_1.png").contentEquals(first.readBytes()))
         assertTrue(uploaded("newsMedia/${news.id}/image_2.png").contentEquals(second.readBytes()))
         assertEquals("Bridge opens", detail.text(R.id.tvTitle))
+    }
+
+    @Test
+    fun newsThatCannotBeReadStopsLoadingAndSaysSo() {
+        TestApp.deny("read", "news")
+        val main = newsTab()
+        assertEquals("Error loading news", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, main.findViewById<View>(R.id.progressView).visibility)
     }
 
     @Test

@@ -2,12 +2,16 @@ package com.zallalor.jalaunapp
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +19,7 @@ import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.storage.FirebaseStorage
 import com.zallalor.jalaunapp.TestApp.idle
 import com.zallalor.jalaunapp.TestApp.next
 import com.zallalor.jalaunapp.TestApp.start
@@ -40,8 +45,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Date
 
@@ -69,6 +76,22 @@ class PlacesTest {
 
         list.findViewById<View>(R.id.fabAdd).performClick()
         assertTrue(next(list.context as Activity) is AddPlaceActivity)
+    }
+
+    @Test
+    fun placesThatCannotBeReadStopLoadingAndSaySoAndALateResultIsIgnored() {
+        place("fort", "Kalpi Fort", "Government")
+        val main = TestApp.signIn() as MainActivity
+        val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
+        // The user moves on to News before the places arrive.
+        navigation.selectedItemId = R.id.navigation_places
+        navigation.selectedItemId = R.id.navigation_news
+        idle()
+        TestApp.deny("read", "places")
+        navigation.selectedItemId = R.id.navigation_places
+        idle()
+        assertEquals("Error loading places", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, main.findViewById<View>(R.id.progressView).visibility)
     }
 
     @Test
@@ -116,6 +139,10 @@ class PlacesTest {
         TestApp.pick(add, first)
         add.findViewById<View>(R.id.ivImage1).performClick()
         TestApp.pick(add, second)
+        // Picking slot 3 again replaces its picture.
+        val third = TestApp.mediaFile("wall.png").apply { appendBytes(byteArrayOf(2)) }
+        add.findViewById<View>(R.id.ivImage3).performClick()
+        TestApp.pick(add, third)
 
         add.findViewById<View>(R.id.btnAdd).performClick()
         idle()
@@ -128,7 +155,7 @@ class PlacesTest {
         assertEquals(userid(), stored.admin)
         assertNotNull(stored.createdAt)
         assertEquals(listOf("image_1.png", "image_2.png"), stored.images)
-        assertTrue(first.readBytes().contentEquals(uploaded("placeImages/kalpifort/image_1.png")))
+        assertTrue(third.readBytes().contentEquals(uploaded("placeImages/kalpifort/image_1.png")))
         assertTrue(second.readBytes().contentEquals(uploaded("placeImages/kalpifort/image_2.png")))
         val detail = next(add)
         assertTrue(detail is PlaceDetailActivity)
@@ -173,6 +200,14 @@ class PlacesTest {
         idle()
         assertEquals("Website url must be minimum of 3 characters", add.error(R.id.etWebsite))
         assertEquals(0, count("places"))
+
+        // A slug taken by another place is refused, and that place is kept.
+        place("fort", "Kalpi Fort", "Government")
+        add.type(R.id.etWebsite, "fort")
+        add.findViewById<View>(R.id.btnAdd).performClick()
+        idle()
+        assertEquals("This website url is already taken", add.error(R.id.etWebsite))
+        assertEquals("Kalpi Fort", doc("places/fort", Place::class.java)!!.title)
 
         // Contact, timings and category may stay empty.
         add.type(R.id.etWebsite, "abc")
@@ -235,14 +270,24 @@ class PlacesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun editPlaceSavesTheChangesAndTheDetailShowsThem() {
         TestApp.signIn()
-        val fort = place("fort", "Kalpi Fort", "Government", admin = userid()!!, images = arrayListOf("image_1.png"))
+        // Slot 2 was replaced before, so its entry comes after slot 1's; each shows in its own slot.
+        val fort = place("fort", "Kalpi Fort", "Government", admin = userid()!!, images = arrayListOf("image_2.png", "image_1.png"))
+        val colours = listOf(Color.RED, Color.BLUE)
+        colours.forEachIndexed { i, colour ->
+            val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            FirebaseStorage.getInstance().getReference("placeImages/fort/image_${i + 1}.png").putBytes(png.toByteArray())
+        }
+        TestApp.store("placeRooms/fort/rooms/u2", PlaceRoom("u2", "Sita Devi", "+919000000000", Message("Is it open?", Date())))
         val detail = start(PlaceDetailActivity::class.java, Intent().putExtra("place", fort)).get()
         detail.findViewById<View>(R.id.btnUpdate).performClick()
         val request = shadowOf(detail).nextStartedActivityForResult
         assertEquals(111, request.requestCode)
         val edit = start(EditPlaceActivity::class.java, request.intent).get()
+        TestApp.finishBackground()
+        assertEquals(colours, listOf(R.id.ivImage1, R.id.ivImage2).map { (edit.findViewById<ImageView>(it).drawable as BitmapDrawable).bitmap.getPixel(0, 0) })
         assertEquals("Kalpi Fort", edit.text(R.id.etTitle))
         assertEquals("Station Road", edit.text(R.id.etAddress))
         assertEquals("Government", edit.text(R.id.etCategory))
@@ -266,6 +311,8 @@ class PlacesTest {
         assertEquals("Kalpi Fort Museum", detail.text(R.id.tvTitle))
         assertEquals("9 am - 5 pm", detail.text(R.id.tvTimings))
         assertEquals(2, detail.findViewById<ViewPager>(R.id.viewpager).adapter!!.count)
+        // The rooms list drawn again keeps one divider.
+        assertEquals(1, detail.findViewById<RecyclerView>(R.id.rvPlaceMessages).itemDecorationCount)
     }
 
     @Test
@@ -330,10 +377,14 @@ class PlacesTest {
         assertEquals(listOf("Message 54", "Message 53", "Message 52"), rows(recent, R.id.tvTitle))
         val times = rows(recent, R.id.tvSubTitle)
         assertTrue(times[0], times[0].startsWith("Sent ") && times[1].startsWith("Received "))
+        // A message the place sent opens this user's own room.
+        tap(recent, 1)
+        assertEquals(uid, next(detail).intent.getStringExtra("user_id"))
 
         detail.findViewById<View>(R.id.btnSendMessage).performClick()
         idle()
-        val chat = next(detail) as PlaceMessageActivity
+        val screen = start(PlaceMessageActivity::class.java, shadowOf(detail).nextStartedActivity)
+        val chat = screen.get()
         val list = chat.findViewById<RecyclerView>(R.id.rvMessageList)
         assertEquals(50, list.adapter!!.itemCount)
         assertEquals("Message 54", message(list, 0))
@@ -348,6 +399,14 @@ class PlacesTest {
         assertEquals("", chat.text(R.id.etChatbox))
         assertEquals(56, count("placeRooms/fort/rooms/$uid/messages"))
         assertEquals("Is it open on Sunday?", message(list, 0))
+        // The new message keeps the older pages, and a change in them adds no copy.
+        assertEquals(56, list.adapter!!.itemCount)
+        TestApp.store("placeRooms/fort/rooms/$uid/messages/m0", Message("Message 0 edited", Date(hourAgo), Message.Sender("Ravi Kumar", uid)))
+        assertEquals(56, list.adapter!!.itemCount)
+        // A closed chat takes no more messages.
+        screen.destroy()
+        TestApp.store("placeRooms/fort/rooms/$uid/messages/late", Message("Late", Date(), Message.Sender("Kalpi Fort", "owner")))
+        assertEquals(56, list.adapter!!.itemCount)
     }
 
     private fun place(id: String, title: String, category: String, admin: String = "owner", contact: String = "",

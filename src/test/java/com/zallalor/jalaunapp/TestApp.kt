@@ -47,9 +47,17 @@ object TestApp {
         } while (busy())
     }
 
-    /** Ends each test of a class that holds it as a @Rule with [finishBackground]. */
+    /** Ends each test of a class that holds it as a @Rule with [finishBackground], and lifts [deny]. */
     class Background : ExternalResource() {
-        override fun after() = finishBackground()
+        override fun after() {
+            finishBackground()
+            listOf("read", "write").forEach { System.clearProperty("firestore.deny.$it") }
+        }
+    }
+
+    /** Makes the backend's rules refuse [access] ("read" or "write") of the paths matching [paths]. */
+    fun deny(access: String, paths: String) {
+        System.setProperty("firestore.deny.$access", paths)
     }
 
     /** Stores a document as the backend would hold it, before the app reads it. */

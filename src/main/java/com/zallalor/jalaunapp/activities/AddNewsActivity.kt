@@ -27,6 +27,8 @@ class AddNewsActivity : AppCompatActivity() {
 
     var images: ArrayList<String>? = null
     var currentIndex = 1
+    // The path picked for each slot, so a slot picked again replaces its earlier picture.
+    var slots = HashMap<Int, String>()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -146,8 +148,10 @@ class AddNewsActivity : AppCompatActivity() {
             if (images == null) {
                 images = arrayListOf()
             }
-            // Every pick is appended, even when a slot that already has a picture is picked again.
-            images!!.add(mPaths[0])
+            // A new slot's pick is appended; a slot picked again keeps its position with the new
+            // picture.
+            val replaced = slots.put(currentIndex, mPaths[0])
+            if (replaced != null) images!![images!!.indexOf(replaced)] = mPaths[0] else images!!.add(mPaths[0])
 
 
             when (currentIndex) {

@@ -40,6 +40,10 @@ class AddPlaceActivity : AppCompatActivity() {
      * Local file paths in the order they were picked; stays null until the first pick.
      */
     var images: java.util.ArrayList<String>? = null
+    /**
+     * The path picked for each slot, so a slot picked again replaces its earlier picture.
+     */
+    var slots = HashMap<Int, String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -175,8 +179,8 @@ class AddPlaceActivity : AppCompatActivity() {
                 if (isCorrect) {
                     val place = Place()
                     place.address = etAddress.text.toString()
-                    // The slug is the document id; set() below replaces any place already stored
-                    // under it.
+                    // The slug is the document id; a slug already taken by a stored place is
+                    // refused below, so that place is kept.
                     place.id = etWebsite.text.toString()
                     place.contactinfo = etContact.text.toString()
                     place.description = etDesc.text.toString()
@@ -201,7 +205,14 @@ class AddPlaceActivity : AppCompatActivity() {
                     datastore()
                         .collection("places")
                         .document(place.id)
-                        .set(place)
+                        .get()
+                        .continueWithTask { task ->
+                            if (task.result!!.exists()) {
+                                etWebsite.error = "This website url is already taken"
+                                throw IllegalStateException("places/${place.id} exists")
+                            }
+                            datastore().collection("places").document(place.id).set(place)
+                        }
                         .addOnSuccessListener {
                             dialog.dismiss()
                             Toast.makeText(this@AddPlaceActivity, "Thank you for adding new place", Toast.LENGTH_SHORT).show()
@@ -275,8 +286,10 @@ class AddPlaceActivity : AppCompatActivity() {
                 images = arrayListOf()
             }
 
-            // Only the first path is used, since the picker allows a single image.
-            images!!.add(mPath[0])
+            // Only the first path is used, since the picker allows a single image. A slot picked
+            // again keeps its position in images with the new picture.
+            val replaced = slots.put(currentIndex, mPath[0])
+            if (replaced != null) images!![images!!.indexOf(replaced)] = mPath[0] else images!!.add(mPath[0])
 
             when (currentIndex) {
                 1 -> ivImage1.setImageUrl(mPath[0])

@@ -9,6 +9,7 @@ import com.zallalor.jalaunapp.adapters.GroupAnnouncementAdapter
 import com.zallalor.jalaunapp.datastore
 import com.zallalor.jalaunapp.fragment.CreateAnnouncementFragment
 import com.zallalor.jalaunapp.hideLoading
+import com.zallalor.jalaunapp.makeToast
 import com.zallalor.jalaunapp.models.Group
 import com.zallalor.jalaunapp.models.Message
 import com.zallalor.jalaunapp.showLoading
@@ -32,13 +33,18 @@ class AnnouncementsActivity : AppCompatActivity() {
         showLoading("Loading...")
 
         // Only messages with type 1 are read, newest first by timestamp. The complete listener
-        // runs on success and failure alike, so loading is hidden either way.
+        // runs on success and failure alike, so loading is hidden either way; a failure is
+        // reported instead of listed.
         datastore().collection("rooms").document(group!!.id)
             .collection("messages")
             .whereEqualTo("type",1)
             .orderBy("timestamp",Query.Direction.DESCENDING)
             .get().addOnCompleteListener { task ->
                 hideLoading()
+                if (!task.isSuccessful) {
+                    makeToast("Error loading announcements")
+                    return@addOnCompleteListener
+                }
                 adapter.updateData(ArrayList(task.result!!.toObjects(Message::class.java)))
             }
 

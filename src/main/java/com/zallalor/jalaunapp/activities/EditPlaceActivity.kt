@@ -81,9 +81,9 @@ class EditPlaceActivity : AppCompatActivity() {
             }
         }
         place.images.forEach {
-            // The slot is the entry's position in place.images, not its file name, so only the
-            // first five entries are shown.
-            when ( place.images.indexOf(it)+1) {
+            // The slot is the number in the entry's file name (image_<slot>.png), whatever its
+            // position in place.images.
+            when (it.substringAfter("image_").substringBefore(".png").toIntOrNull()) {
                 1 -> loadImage("placeImages/${place.id}/$it", ivImage1)
                 2 -> loadImage("placeImages/${place.id}/$it", ivImage2)
                 3 -> loadImage("placeImages/${place.id}/$it", ivImage3)

@@ -96,6 +96,10 @@ class GroupDetailActivity : AppCompatActivity() {
                                         .update("title", input.toString())
                                         .addOnCompleteListener {
                                             progressDialog.dismiss()
+                                            if (!it.isSuccessful) {
+                                                Toast.makeText(this@GroupDetailActivity, "Error updating group title", Toast.LENGTH_SHORT).show()
+                                                return@addOnCompleteListener
+                                            }
                                             Toast.makeText(this@GroupDetailActivity, "Group title updated", Toast.LENGTH_SHORT).show()
                                             tvGroupTitle.text = input.toString()
                                         }
@@ -120,6 +124,10 @@ class GroupDetailActivity : AppCompatActivity() {
                                         .update("description", input.toString())
                                         .addOnCompleteListener {
                                             progressDialog.dismiss()
+                                            if (!it.isSuccessful) {
+                                                Toast.makeText(this@GroupDetailActivity, "Error updating group description", Toast.LENGTH_SHORT).show()
+                                                return@addOnCompleteListener
+                                            }
                                             Toast.makeText(this@GroupDetailActivity, "Group description updated", Toast.LENGTH_SHORT).show()
                                             tvGroupSubtitle.text = input.toString()
                                         }

@@ -55,7 +55,10 @@ class LinkHandlerActivity : Activity() {
                         // back stack.
                         finish()
                     }
-                })
+                }).addOnFailureListener { e ->
+                    hideProgressDialog()
+                    error()
+                }
         } else if (data.path!!.startsWith("/media")) {
             // "t" is 0 for feed media, 1 for message media whose file type is in "ft"
             val mediaType = data.getQueryParameter("t")

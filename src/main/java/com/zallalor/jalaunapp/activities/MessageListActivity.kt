@@ -42,6 +42,7 @@ class MessageListActivity : AppCompatActivity() {
     lateinit var adapter: MessageListAdapter
     lateinit var group : Group
     lateinit var listener : ListenerRegistration
+    var announcementListener : ListenerRegistration? = null
     var lastVisible : DocumentSnapshot? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -133,14 +134,14 @@ class MessageListActivity : AppCompatActivity() {
                     .orderBy("timestamp", Query.Direction.DESCENDING)
                     .startAfter(lastVisible as DocumentSnapshot)
                     .limit(50)
-                    .addSnapshotListener(object : EventListener<QuerySnapshot>{
-                        override fun onEvent(querySnapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
-                            // Each event here also hides loading, even when the page fails or is
-                            // empty.
+                    .get().addOnCompleteListener { task ->
+                            // An older page is read once, so a later change in it is not added
+                            // again. Loading is hidden even when the page fails or is empty.
                             hideLoading()
-                            if(e != null){
-                                return
+                            if(!task.isSuccessful){
+                                return@addOnCompleteListener
                             }
+                            val querySnapshot = task.result
                             if(querySnapshot != null && !querySnapshot.isEmpty){
                                 // With descending timestamps, the last document is the oldest in
                                 // this page. The next page starts after it.
@@ -149,15 +150,13 @@ class MessageListActivity : AppCompatActivity() {
                                 adapter.addData(ArrayList(messages))
                             }
 
-                        }
-
-                    })
+                    }
 
             }
         })
 
         showLoading("Fetching messages")
-        datastore().collection("rooms").document(group.id).collection("messages")
+        listener = datastore().collection("rooms").document(group.id).collection("messages")
             .orderBy("timestamp", Query.Direction.DESCENDING)
             .limit(50)
             .addSnapshotListener(object : EventListener<QuerySnapshot>{
@@ -171,13 +170,16 @@ class MessageListActivity : AppCompatActivity() {
                     }
                     if(querySnapshot != null && !querySnapshot.isEmpty){
 
-                        // Sets the paging cursor. onLoadMore reads lastVisible, so it stays null
-                        // until this first page has delivered a non-empty result.
-                        lastVisible = querySnapshot.documents[querySnapshot.documents.size -1]
                         val messages = querySnapshot.toObjects(Message::class.java)
+                        // Older pages already loaded stay after this page, and the paging cursor
+                        // stays at the oldest of them; else this page sets it. onLoadMore reads
+                        // lastVisible, so it stays null until this first page has delivered a
+                        // non-empty result.
+                        val older = adapter.mMessageList.orEmpty().filter { compareValues(it.timestamp, messages.last().timestamp) < 0 }
+                        if (older.isEmpty()) lastVisible = querySnapshot.documents[querySnapshot.documents.size -1]
                         // The first page goes through updateData, while older pages from
                         // onLoadMore go through addData.
-                        adapter.updateData(ArrayList(messages))
+                        adapter.updateData(ArrayList(messages + older))
 
                         // Position 0 is the newest message, so this keeps the latest message in
                         // view after each update.
@@ -199,11 +201,14 @@ class MessageListActivity : AppCompatActivity() {
             message.groupId = group.id
             message.sentby = Message.Sender(user.name!!,user.uid)
             message.timestamp = Date()
-            // The input is cleared right away, before the add completes, so the text is not kept
-            // if the write fails.
+            // The input is cleared right away, before the add completes; a failed write puts the
+            // text back.
             etChatbox.text = SpannableStringBuilder("")
 
             datastore().collection("rooms").document(group.id).collection("messages").add(message).addOnSuccessListener {
+            }.addOnFailureListener {
+                etChatbox.text = SpannableStringBuilder(message.message)
+                Toast.makeText(this, "Error sending message", Toast.LENGTH_SHORT).show()
             }
 
         }
@@ -220,7 +225,7 @@ class MessageListActivity : AppCompatActivity() {
         // announcements timestamped after day 95 qualify.
         calendar.add(Calendar.DAY_OF_YEAR,-5)
         val dateLimit = calendar.time
-        datastore().collection("rooms").document(group.id).collection("messages")
+        announcementListener = datastore().collection("rooms").document(group.id).collection("messages")
             .whereEqualTo("type" , 1)
             .orderBy("timestamp",Query.Direction.DESCENDING)
             .whereGreaterThan("timestamp",dateLimit)
@@ -246,6 +251,13 @@ class MessageListActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
+    }
+
+    // The live listeners end with the screen, so they update no views that are gone.
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::listener.isInitialized) listener.remove()
+        announcementListener?.remove()
     }
 
 

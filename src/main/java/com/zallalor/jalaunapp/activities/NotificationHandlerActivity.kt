@@ -36,6 +36,7 @@ class NotificationHandlerActivity : Activity() {
                     datastore().collection("groups").document(id!!).get()
                         .addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot> {
                             override fun onSuccess(documentSnapshot: DocumentSnapshot?) {
+                                hideProgressDialog()
                                 // A null snapshot starts no screen, but this activity still
                                 // finishes.
                                 documentSnapshot?.let {
@@ -90,6 +91,7 @@ class NotificationHandlerActivity : Activity() {
                     datastore().collection("places").document(id!!).get()
                         .addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot> {
                             override fun onSuccess(documentSnapshot: DocumentSnapshot?) {
+                                hideProgressDialog()
                                 documentSnapshot?.let {
                                     startActivity(
                                         Intent(

@@ -197,9 +197,11 @@ class PlaceDetailActivity : AppCompatActivity() {
                         rvPlaceMessages.layoutManager = LinearLayoutManager(this)
                         adapter = PlaceMessagesAdapter()
                         rvPlaceMessages.adapter = adapter
-                        rvPlaceMessages.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+                        if (rvPlaceMessages.itemDecorationCount == 0)
+                            rvPlaceMessages.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
-                        // Each message becomes a room entry whose subtitle tells when it was sent or received
+                        // Each message becomes a room entry whose subtitle tells when it was sent or
+                        // received; every one is in this user's own room
                         val rooms = arrayListOf<PlaceRoom>()
                         for (msg in messages) {
                             val latestMessage = Message()
@@ -210,7 +212,7 @@ class PlaceDetailActivity : AppCompatActivity() {
                             } else {
                                 latestMessage.message = "Received ${Utils.dateToPastTenseString(msg.timestamp!!)}"
                             }
-                            rooms.add(PlaceRoom(msg.sentby.id, msg.message, null, latestMessage))
+                            rooms.add(PlaceRoom(userid()!!, msg.message, null, latestMessage))
                         }
                         adapter!!.updateData(ArrayList(rooms))
                     } else {
@@ -251,7 +253,9 @@ class PlaceDetailActivity : AppCompatActivity() {
                         rvPlaceMessages.layoutManager = LinearLayoutManager(this)
                         adapter = PlaceMessagesAdapter()
                         rvPlaceMessages.adapter = adapter
-                        rvPlaceMessages.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+                        // A re-render after an edit keeps the one divider already added.
+                        if (rvPlaceMessages.itemDecorationCount == 0)
+                            rvPlaceMessages.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
                         adapter!!.updateData(ArrayList(rooms))
                     } else {

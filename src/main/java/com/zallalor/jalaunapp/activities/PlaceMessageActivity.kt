@@ -3,11 +3,13 @@ package com.zallalor.jalaunapp.activities
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.zallalor.jalaunapp.R
@@ -37,6 +39,7 @@ class PlaceMessageActivity : AppCompatActivity() {
      * arrives.
      */
     var lastVisible: DocumentSnapshot? = null
+    var listener: ListenerRegistration? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,14 +74,13 @@ class PlaceMessageActivity : AppCompatActivity() {
                         .orderBy("timestamp", Query.Direction.DESCENDING)
                         .startAfter(lastVisible as DocumentSnapshot)
                         .limit(50)
-                        .addSnapshotListener(object : EventListener<QuerySnapshot> {
-
-
-                            override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
-                                // The spinner is hidden before the error check, so it also clears
-                                // on failure or in an empty room.
+                        .get().addOnCompleteListener { task ->
+                                // An older page is read once, so a later change in it is not
+                                // added again. The spinner is hidden before the error check, so
+                                // it also clears on failure or in an empty room.
                                 hideLoading()
-                                if (e != null) return
+                                if (!task.isSuccessful) return@addOnCompleteListener
+                                val snapshot = task.result
                                 if (snapshot != null && !snapshot.isEmpty) {
                                     // Results are ordered newest first, so the last document is
                                     // the oldest one shown, and the next page starts after it.
@@ -87,9 +89,7 @@ class PlaceMessageActivity : AppCompatActivity() {
                                     // reverseLayout they appear above what is already shown.
                                     adapter.addData(ArrayList(snapshot.toObjects(Message::class.java)))
                                 }
-                            }
-
-                        })
+                        }
             }
 
         })
@@ -98,7 +98,7 @@ class PlaceMessageActivity : AppCompatActivity() {
 
         // This is the same placeRooms/{place.id}/rooms/{userId}/messages path that paging and
         // sending use.
-        datastore().collection("placeRooms")
+        listener = datastore().collection("placeRooms")
                 .document(place.id)
                 .collection("rooms")
                 .document(userId)
@@ -112,12 +112,16 @@ class PlaceMessageActivity : AppCompatActivity() {
                         hideLoading()
                         if (e != null) return
                         if (snapshot != null && !snapshot.isEmpty) {
-                            // This listener fires again whenever the newest 50 change. Each time,
-                            // the cursor resets to the oldest of those 50.
-                            lastVisible = snapshot.documents.get(snapshot.size() - 1)
-                            // The list is replaced rather than appended. A message sent from this
-                            // screen shows up through this listener, not by inserting it by hand.
-                            adapter.updateData(ArrayList(snapshot.toObjects(Message::class.java)))
+                            // This listener fires again whenever the newest 50 change. Older
+                            // pages already loaded stay after them, and the cursor stays at the
+                            // oldest of those; else it is set to the oldest of the 50.
+                            val messages = snapshot.toObjects(Message::class.java)
+                            val older = adapter.mMessageList.orEmpty().filter { compareValues(it.timestamp, messages.last().timestamp) < 0 }
+                            if (older.isEmpty()) lastVisible = snapshot.documents.get(snapshot.size() - 1)
+                            // The newest page is replaced rather than appended. A message sent
+                            // from this screen shows up through this listener, not by inserting it
+                            // by hand.
+                            adapter.updateData(ArrayList(messages + older))
                         }
                     }
 
@@ -132,7 +136,7 @@ class PlaceMessageActivity : AppCompatActivity() {
                 // The device clock sets this timestamp, and every query orders by it.
                 message.timestamp = Date()
                 // The input is cleared before the write finishes, since its text is already copied
-                // into message.
+                // into message; a failed write puts the text back.
                 etChatbox.setText(SpannableStringBuilder(""))
                 datastore().collection("placeRooms")
                         .document(place.id)
@@ -141,7 +145,10 @@ class PlaceMessageActivity : AppCompatActivity() {
                         .collection("messages").add(message).addOnSuccessListener({
 
 
-                        })
+                        }).addOnFailureListener {
+                            etChatbox.setText(SpannableStringBuilder(message.message))
+                            Toast.makeText(this@PlaceMessageActivity, "Error sending message", Toast.LENGTH_SHORT).show()
+                        }
 
             }
 
@@ -151,6 +158,12 @@ class PlaceMessageActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
+    }
+
+    // The live listener ends with the screen, so it updates no views that are gone.
+    override fun onDestroy() {
+        super.onDestroy()
+        listener?.remove()
     }
 
 

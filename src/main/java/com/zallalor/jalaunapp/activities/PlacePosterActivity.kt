@@ -52,8 +52,11 @@ class PlacePosterActivity : AppCompatActivity() {
 
     fun sharePoster() {
         // The PNG must be written before the share intent points at it. If saving fails, it is
-        // only logged, and the toast and share still go ahead.
-        saveBitmap(viewToBitmap(layout_poster))
+        // logged and reported, and nothing is shared.
+        if (!saveBitmap(viewToBitmap(layout_poster))) {
+            Toast.makeText(this, "Error saving poster", Toast.LENGTH_SHORT).show()
+            return
+        }
         Toast.makeText(this, "Poster saved in gallery", Toast.LENGTH_SHORT).show()
 
         val imagePath = "${basePath}poster.png"
@@ -83,18 +86,20 @@ class PlacePosterActivity : AppCompatActivity() {
         return bitmap
     }
 
-    fun saveBitmap(bitmap: Bitmap) {
+    fun saveBitmap(bitmap: Bitmap): Boolean {
         try {
             var fileOutputStream = FileOutputStream("${basePath}poster.png");
             // PNG is lossless, so the quality value of 100 has no effect. Each save overwrites
             // poster.png.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
+            return true
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace();
         }
+        return false
     }
 
     /**

@@ -51,12 +51,16 @@ class ProfileDetailActivity : AppCompatActivity() {
                         progressDialog.setMessage("Updating name...")
                         progressDialog.show()
 
-                        // The user's document is keyed by uid. Once the update completes, the
+                        // The user's document is keyed by uid. Once the update succeeds, the
                         // label and the "user_name" preference get the same value, so the local
                         // copy matches what was sent.
                         datastore().collection("users").document(user.uid).update("name", charSequence.toString())
                                 .addOnCompleteListener {
                                     progressDialog.dismiss()
+                                    if (!it.isSuccessful) {
+                                        Toast.makeText(this@ProfileDetailActivity, "Error updating name", Toast.LENGTH_SHORT).show()
+                                        return@addOnCompleteListener
+                                    }
                                     Toast.makeText(this@ProfileDetailActivity, "Name updated", Toast.LENGTH_SHORT).show()
                                     tvName.text = charSequence.toString()
                                     defaultPrefs(this@ProfileDetailActivity).edit().putString("user_name", charSequence.toString()).apply()

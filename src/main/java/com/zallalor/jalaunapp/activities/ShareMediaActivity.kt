@@ -25,8 +25,8 @@ class ShareMediaActivity : AppCompatActivity() {
 
     // 0 for image, 1 for video. It is passed to both FeedMedia and UploadMedia as the media kind.
     var requestType = 0
-    // Only the Glide target in the share branch fills this. Whatever it holds when startUpload
-    // runs goes into UploadMedia.
+    // The Glide target in the share branch or the preview branch's video thumbnail fills this.
+    // Whatever it holds when startUpload runs goes into UploadMedia.
     private var videoPreviewBitmap: Bitmap? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,12 +37,13 @@ class ShareMediaActivity : AppCompatActivity() {
         val type = intent.type
 
         // There are two entry points. A share intent carries a content URI in EXTRA_STREAM, and
-        // its type is read from the content resolver. The "preview_feed_media" action carries a
-        // file path in "path" and takes its type from the intent.
+        // its type is read from the content resolver, or else taken from the intent. The
+        // "preview_feed_media" action carries a file path in "path" and takes its type from the
+        // intent.
         if (action != "preview_feed_media") {
             supportActionBar!!.title = "Share to feed"
             val mediaUri = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri
-            val type = contentResolver.getType(mediaUri)
+            val type = contentResolver.getType(mediaUri) ?: intent.type.orEmpty()
             if (type.startsWith("image/")) {
                 requestType = 0
                 GlideApp.with(this).load(mediaUri).into(ivPreview)
@@ -72,7 +73,7 @@ class ShareMediaActivity : AppCompatActivity() {
                 btnFeed.text = "Share image to feed"
             } else if (type == "video/mp4") {
                 requestType = 1
-                val videoPreviewBitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND)
+                videoPreviewBitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND)
                 GlideApp.with(this).load(videoPreviewBitmap).into(ivPreview)
                 btnFeed.text = "Share video to feed"
             }

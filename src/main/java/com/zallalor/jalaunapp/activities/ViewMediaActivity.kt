@@ -188,10 +188,11 @@ class ViewMediaActivity : AppCompatActivity(), EasyVideoCallback {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // Only one permission is requested, so checking index 0 is enough.
+        // Only one permission is requested, so checking the first is enough; an interrupted
+        // request has none.
         if (requestCode == REQUEST_PERMISSIONS_CODE_WRITE_STORAGE &&
-            permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE &&
-            grantResults[0] == PackageManager.PERMISSION_GRANTED
+            permissions.firstOrNull() == Manifest.permission.WRITE_EXTERNAL_STORAGE &&
+            grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
         ) {
             downloadFile()
         }

@@ -5,10 +5,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.activities.ViewMediaActivity
@@ -40,6 +42,7 @@ class FeedFragment : Fragment() {
     // Cursor for paging: the last document of the most recent page, set by both the live first
     // page and each loaded page; onLoadMore starts the next query after it.
     var lastVisible: DocumentSnapshot? = null
+    private var registration: ListenerRegistration? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -95,26 +98,33 @@ class FeedFragment : Fragment() {
             }
         })
         // The first page uses a snapshot listener, so every change to the newest 20 documents
-        // replaces the adapter contents with updateData and moves lastVisible back to the end of
-        // that page.
+        // replaces that page in the adapter; pages loaded after it stay, and lastVisible stays at
+        // the oldest of them.
         showLoading("Loading...")
-        datastore().collection("mediaFeed")
+        registration = datastore().collection("mediaFeed")
             .orderBy("timestamp", Query.Direction.DESCENDING)
             .limit(20)
             .addSnapshotListener { snapshot, e ->
                 if (isUIActive()) {
                     hideLoading()
+                    if (e != null) Toast.makeText(requireActivity(), "Error loading media", Toast.LENGTH_SHORT).show()
                     if (snapshot != null && !snapshot.isEmpty) {
-                        lastVisible =
-                            snapshot.documents[snapshot.size() - 1]
                         val items =
                             ArrayList(snapshot.toObjects(FeedMedia::class.java))
-                        mediaAdapter.updateData(items)
+                        val older = mediaAdapter.items.orEmpty().filter { compareValues(it.timestamp, items.last().timestamp) < 0 }
+                        if (older.isEmpty()) lastVisible =
+                            snapshot.documents[snapshot.size() - 1]
+                        mediaAdapter.updateData(ArrayList(items + older))
                         requireView().tvMedia.visibility = View.VISIBLE
                         requireView().rvMedia.visibility = View.VISIBLE
                     }
                 }
             }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        registration?.remove()
     }
 
     companion object {

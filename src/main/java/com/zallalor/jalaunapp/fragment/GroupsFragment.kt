@@ -5,9 +5,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.activities.CreateGroupActivity
@@ -53,13 +55,13 @@ class GroupsFragment : Fragment() {
 
 
         showLoading("Loading...")
-        // The listener stays attached and re-runs on every change to any group, rebuilding both
-        // lists from the full ordered result.
-        datastore().collection("groups").orderBy("latestMessage.timestamp", Query.Direction.DESCENDING)
+        // The listener stays attached until the view is destroyed and re-runs on every change to
+        // any group, rebuilding both lists from the full ordered result.
+        registration = datastore().collection("groups").orderBy("latestMessage.timestamp", Query.Direction.DESCENDING)
             .addSnapshotListener { snapshot, e ->
                 hideLoading()
                 if (e != null) {
-
+                    if (isUIActive()) Toast.makeText(requireActivity(), "Error loading groups", Toast.LENGTH_SHORT).show()
                 } else if (snapshot != null && !snapshot.isEmpty && isUIActive()) {
                     hideLoading()
                     val allGroups =
@@ -124,6 +126,11 @@ class GroupsFragment : Fragment() {
         })
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        registration?.remove()
+    }
+
     companion object {
 
         fun newInstance() = GroupsFragment()
@@ -133,4 +140,5 @@ class GroupsFragment : Fragment() {
     // featured click before that throws.
     lateinit var adapter: GroupsAdapter
     lateinit var featuredAdapter: FeaturedGroupsAdapter
+    private var registration: ListenerRegistration? = null
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -16,6 +17,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.material.card.MaterialCardView
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.QuerySnapshot
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.activities.LinkHandlerActivity
@@ -55,9 +57,14 @@ class HomeFragment : Fragment() {
                         // activity then would crash, so a detached fragment ignores the result.
                         if (!isUIActive()) return
                         hideLoading()
-                        // A failed fetch has no result, so this throws inside the callback.
+                        // A failed fetch has no result; it is reported and shows no cards.
+                        if (!task.isSuccessful) {
+                            Toast.makeText(activity!!, "Error loading home", Toast.LENGTH_SHORT).show()
+                            return
+                        }
                         val doc = task.result!!
-                        val homeInfo = doc.toObject(HomeInfo::class.java) as HomeInfo
+                        // A missing document has nothing to show.
+                        val homeInfo = doc.toObject(HomeInfo::class.java) ?: return
 
                         // Colour index shared across the weather card, each update card and the
                         // news list, so adjacent cards take successive colour pairs from
@@ -179,7 +186,8 @@ class HomeFragment : Fragment() {
                 .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot> {
                     override fun onComplete(task: Task<QuerySnapshot>) {
                         if (!isUIActive()) return
-                        if (task.result != null) {
+                        // A failed query has no result and shows no ad.
+                        if (task.isSuccessful && task.result != null) {
                             try {
                                 val result = task.result!!
                                 // Only the first active ad is shown; an empty result throws at
@@ -189,10 +197,9 @@ class HomeFragment : Fragment() {
                                 // Index 0 puts the ad card above every other card in the root
                                 // layout.
                                 rootView.addView(adView, 0)
-                                // Writes back the count read with the query plus 2, so two clients
-                                // reading the same value overwrite each other rather than both
-                                // adding.
-                                datastore().collection("ads").document(adInfo.id).update("views", adInfo.views + 2)
+                                // Adds one to the stored count on the server, so views from
+                                // several clients all count.
+                                datastore().collection("ads").document(adInfo.id).update("views", FieldValue.increment(1))
                             } catch (e: Exception) {
                             }
                         }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -89,8 +90,7 @@ class NewsFragment : Fragment() {
             }
         })
 
-        // The loading indicator is hidden only on success. The failure listener is empty, so a
-        // failed first load leaves it showing.
+        // A failed first load hides the loading indicator and says so.
         showLoading("Loading...")
         datastore().collection("news").orderBy("createdAt", Query.Direction.DESCENDING).
                         limit(15).
@@ -106,7 +106,10 @@ class NewsFragment : Fragment() {
 
                             }
             }
-            .addOnFailureListener { }
+            .addOnFailureListener {
+                hideLoading()
+                if (isUIActive()) Toast.makeText(activity!!, "Error loading news", Toast.LENGTH_SHORT).show()
+            }
 
     }
 

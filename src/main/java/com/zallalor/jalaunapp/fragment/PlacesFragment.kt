@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.zallalor.jalaunapp.R
@@ -15,6 +16,7 @@ import com.zallalor.jalaunapp.adapters.PlacesAdapter
 import com.zallalor.jalaunapp.addOnItemClick
 import com.zallalor.jalaunapp.datastore
 import com.zallalor.jalaunapp.hideLoading
+import com.zallalor.jalaunapp.isUIActive
 import com.zallalor.jalaunapp.models.Place
 import com.zallalor.jalaunapp.showLoading
 import com.zallalor.jalaunapp.utils.RecyclerItemClickListener
@@ -50,6 +52,8 @@ class PlacesFragment : Fragment() {
 
         showLoading("Loading...")
         datastore().collection("places").orderBy("title").get().addOnSuccessListener {
+            // The result can arrive after the fragment's views are gone.
+            if (!isUIActive()) return@addOnSuccessListener
             hideLoading()
             if (it != null && !it.isEmpty) {
                 // The places list only gets its layout manager and adapter after a non-empty
@@ -66,6 +70,9 @@ class PlacesFragment : Fragment() {
                 rvCategories.visibility = View.VISIBLE
                 tvAllPlaces.visibility = View.VISIBLE
             }
+        }.addOnFailureListener {
+            hideLoading()
+            if (isUIActive()) Toast.makeText(activity!!, "Error loading places", Toast.LENGTH_SHORT).show()
         }
 
         rvPlaces.addOnItemClick(object : RecyclerItemClickListener.OnClickListener {

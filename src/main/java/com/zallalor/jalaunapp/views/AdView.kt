@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.google.firebase.firestore.FieldValue
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.datastore
 import com.zallalor.jalaunapp.activities.AdDetailActivity
@@ -27,10 +28,10 @@ class AdView(context: Context, info: AdInfo) : FrameLayout(context) {
                 val layout = LayoutInflater.from(context).inflate(R.layout.item_adview_text, this, false)
                 (layout.findViewById<View>(R.id.tvAdTitle) as TextView).text = info.title
                 (layout.findViewById<View>(R.id.tvAdSubtitle) as TextView).text = info.subtitle
-                // A click bumps the stored "clicks" count from the value held in info, then opens
-                // the detail screen with the ad passed as the "ad" extra.
+                // A click adds one to the stored "clicks" count on the server, then opens the
+                // detail screen with the ad passed as the "ad" extra.
                 layout.setOnClickListener {
-                    datastore().collection("ads").document(info.id).update("clicks",info.clicks+2)
+                    datastore().collection("ads").document(info.id).update("clicks", FieldValue.increment(1))
                     context.startActivity(Intent(context, AdDetailActivity::class.java).putExtra("ad",info))
                 }
                 this.addView(layout)

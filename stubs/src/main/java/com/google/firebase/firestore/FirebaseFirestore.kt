@@ -10,6 +10,10 @@
 //   {"home/jalaun": {"weather": {"weather": "31 C", "status": "Sunny"}},
 //    "places/fort": {"id": "fort", "title": "Fort", "category": "Government"},
 //    "rooms/g1/messages/m1": {"message": "Hello", "timestamp": 1700000000000, "type": 0}}
+//
+// Security rules: the system properties firestore.deny.read and firestore.deny.write may each hold
+// a pattern of the paths (a document's, or a query's collection) whose reads or writes the rules
+// refuse; such a task fails, and such a listener gets the error once, as the service does.
 package com.google.firebase.firestore
 
 import android.content.Context
@@ -43,6 +47,11 @@ class FirebaseFirestore private constructor() {
     fun collection(path: String) = CollectionReference(this, path.trim('/'))
 
     fun document(path: String) = DocumentReference(this, path.trim('/'))
+
+    internal fun check(access: String, path: String) {
+        if (System.getProperty("firestore.deny.$access")?.toRegex()?.matches(path) == true)
+            throw FirebaseFirestoreException("PERMISSION_DENIED: $access of $path")
+    }
 
     // Stored objects are never changed in place, so snapshots keep what they were given.
     internal fun write(path: String, fields: JsonObject) {

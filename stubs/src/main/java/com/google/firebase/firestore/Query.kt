@@ -40,7 +40,7 @@ open class Query internal constructor(
 
     fun limit(limit: Long) = Query(db, path, filters, orders, after, limit.toInt())
 
-    fun get(): Task<QuerySnapshot> = later { result() }
+    fun get(): Task<QuerySnapshot> = later { db.check("read", path); result() }
 
     fun addSnapshotListener(listener: EventListener<QuerySnapshot>): ListenerRegistration {
         val registration = object : ListenerRegistration, () -> Unit {
@@ -48,6 +48,12 @@ open class Query internal constructor(
 
             override fun invoke() = onMain {
                 if (this in db.listeners) {
+                    try {
+                        db.check("read", path)
+                    } catch (e: FirebaseFirestoreException) {
+                        remove()
+                        return@onMain listener.onEvent(null, e)
+                    }
                     val snapshot = result()
                     val now = snapshot.documents.map { it.id to it.data }
                     if (now != last) {
@@ -122,7 +128,7 @@ class CollectionReference internal constructor(db: FirebaseFirestore, path: Stri
     fun add(data: Any): Task<DocumentReference> {
         val ref = document()
         val fields = FirebaseFirestore.encode(data).asJsonObject
-        return later { db.write(ref.path, fields); ref }
+        return later { db.check("write", ref.path); db.write(ref.path, fields); ref }
     }
 }
 
