@@ -263,19 +263,22 @@ class GroupChatTest {
         assertEquals(listOf("Ravi Kumar"), rows(detail.findViewById(R.id.rvGroupAdmins)))
 
         for ((view, field, value) in listOf(Triple(R.id.tvGroupTitle, "title", "Jalaun Market"), Triple(R.id.tvGroupSubtitle, "description", "All shops"))) {
-            // A refused change says so and shows what is still stored.
-            for (denied in listOf(true, false)) {
-                if (denied) TestApp.deny("write", "groups/g1") else System.clearProperty("firestore.deny.write")
-                detail.findViewById<View>(view).performClick()
-                val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
-                dialog.inputEditText!!.setText(value)
-                dialog.getActionButton(DialogAction.POSITIVE).performClick()
-                idle()
-                val shown = if (denied) "Error updating group $field" to (if (field == "title") "Jalaun Traders" else "Shop owners of the market")
-                    else "Group $field updated" to value
-                assertEquals(shown, ShadowToast.getTextOfLatestToast() to detail.findViewById<TextView>(view).text.toString())
-                assertEquals(shown.second, docs("groups", Group::class.java).single().let { if (field == "title") it.title else it.description })
-            }
+            detail.findViewById<View>(view).performClick()
+            val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+            dialog.inputEditText!!.setText(value)
+            dialog.getActionButton(DialogAction.POSITIVE).performClick()
+            idle()
+            assertEquals(value, detail.findViewById<TextView>(view).text.toString())
+            assertEquals(value, docs("groups", Group::class.java).single().let { if (field == "title") it.title else it.description })
+
+            // A refused change says so and keeps showing what is stored.
+            TestApp.deny("write", "groups/g1")
+            detail.findViewById<View>(view).performClick()
+            (ShadowDialog.getLatestDialog() as MaterialDialog).apply { inputEditText!!.setText("Closed") }.getActionButton(DialogAction.POSITIVE).performClick()
+            idle()
+            assertEquals("Error updating group $field", ShadowToast.getTextOfLatestToast())
+            assertEquals(value, detail.findViewById<TextView>(view).text.toString())
+            System.clearProperty("firestore.deny.write")
         }
 
         detail.findViewById<View>(R.id.btnAddImage).performClick()

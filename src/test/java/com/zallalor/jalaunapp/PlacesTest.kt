@@ -267,6 +267,11 @@ class PlacesTest {
         assertEquals("u2", next(detail).intent.getStringExtra("user_id"))
         detail.findViewById<View>(R.id.btnPoster).performClick()
         assertTrue(next(detail) is PlacePosterActivity)
+
+        TestApp.deny("read", "placeRooms/.*")
+        val offline = start(PlaceDetailActivity::class.java, Intent().putExtra("place", fort)).get()
+        assertEquals("Error loading messages", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, offline.findViewById<View>(R.id.progressView).visibility)
     }
 
     @Test

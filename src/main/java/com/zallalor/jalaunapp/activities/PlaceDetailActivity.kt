@@ -223,6 +223,10 @@ class PlaceDetailActivity : AppCompatActivity() {
                         tvIncomingTitle.visibility = View.VISIBLE
                     }
                 }
+                .addOnFailureListener {
+                    hideLoading()
+                    Toast.makeText(this, "Error loading messages", Toast.LENGTH_SHORT).show()
+                }
         // Tapping a row opens the conversation for the user id stored on that row's room.
         rvPlaceMessages.addOnItemClick(object : RecyclerItemClickListener.OnClickListener {
             override fun onItemClick(position: Int, view: View) {
@@ -264,6 +268,10 @@ class PlaceDetailActivity : AppCompatActivity() {
                         tvIncomingStatus.visibility = View.VISIBLE
                         tvIncomingTitle.visibility = View.VISIBLE
                     }
+                }
+                .addOnFailureListener {
+                    hideLoading()
+                    Toast.makeText(this, "Error loading messages", Toast.LENGTH_SHORT).show()
                 }
         rvPlaceMessages.addOnItemClick(object : RecyclerItemClickListener.OnClickListener {
             override fun onItemClick(position: Int, view: View) {
