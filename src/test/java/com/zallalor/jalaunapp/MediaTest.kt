@@ -304,8 +304,10 @@ private fun shareTo(screen: Activity, caption: String): Intent {
 
 /** Starts the upload service as Android does and lets its worker handle the intents, one after another. */
 internal fun handle(vararg intents: Intent) {
-    val service = Robolectric.buildService(UploadMediaService::class.java, intents[0]).create().startCommand(0, 1).get()
-    intents.drop(1).forEachIndexed { i, intent -> service.onStartCommand(intent, 0, i + 2) }
+    // Started directly, not through startCommand, which would also run the main looper while the
+    // service thread is still working, so a test could not see the upload before its callbacks.
+    val service = Robolectric.buildService(UploadMediaService::class.java, intents[0]).create().get()
+    intents.forEachIndexed { i, intent -> service.onStartCommand(intent, 0, i + 1) }
     shadowOf(ReflectionHelpers.getField<Looper>(service, "mServiceLooper")).idle()
 }
 
