@@ -279,8 +279,8 @@ class AddPlaceActivity : AppCompatActivity() {
 
         // Only this request code with RESULT_OK is handled; cancelled or other results change
         // nothing.
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
-            val mPath = data!!.getSerializableExtra("EXTRA_IMAGE_PATH") as List<String>
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            val mPath = data!!.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH) as List<String>
 
             if (images == null) {
                 images = arrayListOf()

@@ -181,10 +181,10 @@ class EditPlaceActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only results carrying this request code and RESULT_OK are handled; cancelled picks
         // change nothing.
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             // Multiple selection is disabled in pickImage, so only the first path is used.
-            var mPaths = data!!.getSerializableExtra("EXTRA_IMAGE_PATH") as List<String>
+            var mPaths = data!!.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH) as List<String>
 
             imagesChanged = true
 

@@ -154,7 +154,7 @@ class GroupDetailActivity : AppCompatActivity() {
     }
 
     private fun pickImage() {
-        // The picked image comes back through onActivityResult with request code 42141.
+        // The picked image comes back through onActivityResult.
         ImagePicker.Builder(this) // context
                 .mode(ImagePicker.Mode.CAMERA_AND_GALLERY)
                 .directory(Utils.uploadsFolder) // Directory name for captured image
@@ -192,13 +192,12 @@ class GroupDetailActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 42141 is the request code of the image picker
-        if (requestCode == 42141) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE) {
             // A cancelled pick returns a different result code and leaves the image untouched.
             if (resultCode == RESULT_OK) {
-                val uriList = data!!.getSerializableExtra("EXTRA_IMAGE_PATH")
+                val uriList = data!!.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH)
                 // Multiple selection is off, so only the first path is uploaded.
-                startUpload((uriList as List<out String>)[0])
+                startUpload((uriList as List<String>)[0])
             }
         }
     }

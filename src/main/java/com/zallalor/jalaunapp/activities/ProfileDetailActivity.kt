@@ -112,10 +112,9 @@ class ProfileDetailActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 42141 is the request code of the image picker
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // With single selection the list holds one path, so only the first entry is uploaded.
-            val paths = data!!.getSerializableExtra("EXTRA_IMAGE_PATH") as List<String>
+            val paths = data!!.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH) as List<String>
             startUpload(paths[0])
         }
     }

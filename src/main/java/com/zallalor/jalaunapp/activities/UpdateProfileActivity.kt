@@ -110,9 +110,9 @@ class UpdateProfileActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Result of the image picker: take the first selected image
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Multiple selection is disabled, so only the first path matters.
-            imagePath = (data!!.getSerializableExtra("EXTRA_IMAGE_PATH")
+            imagePath = (data!!.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH)
                     as List<String>)[0]
 
             GlideApp.with(this)

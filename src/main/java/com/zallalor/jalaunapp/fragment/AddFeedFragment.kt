@@ -104,8 +104,8 @@ class AddFeedFragment : BottomSheetDialogFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // image picker result
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
-            val mPaths = data!!.getSerializableExtra("EXTRA_IMAGE_PATH") as List<String>
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            val mPaths = data!!.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH) as List<String>
             startActivity(Intent(activity!!, ShareMediaActivity::class.java)
                     .setAction("preview_feed_media")
                     .putExtra("path", mPaths[0])
@@ -115,8 +115,8 @@ class AddFeedFragment : BottomSheetDialogFragment() {
         }
 
         // video picker result
-        if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
-            val mPaths = data!!.getSerializableExtra("EXTRA_VIDEO_PATH") as List<String>
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            val mPaths = data!!.getSerializableExtra(VideoPicker.EXTRA_VIDEO_PATH) as List<String>
             startActivity(Intent(activity!!, ShareMediaActivity::class.java)
                     .setAction("preview_feed_media")
                     .putExtra("path", mPaths[0])

@@ -1,6 +1,7 @@
 package com.zallalor.jalaunapp.fragment
 
 import android.Manifest
+import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -57,7 +58,7 @@ class AttachFragment : BottomSheetDialogFragment() {
             // requestType must be set before the permission check, because the grant callback
             // reads it to choose which picker to open.
             requestType = 0
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(
@@ -75,7 +76,7 @@ class AttachFragment : BottomSheetDialogFragment() {
         val btnAddVideo = contentView.findViewById<TextView>(R.id.btnAddVideo)
         btnAddVideo.setOnClickListener {
             requestType = 1
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(
@@ -186,20 +187,20 @@ class AttachFragment : BottomSheetDialogFragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // image picker result
-        if (requestCode == 42141) {
-            // -1 is Activity.RESULT_OK; a cancelled pick sends nothing and leaves the sheet open.
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE) {
+            // A cancelled pick sends nothing and leaves the sheet open.
             // Only the first path is uploaded, since multiple selection is turned off for images.
-            if (resultCode == -1) {
-                val images = data!!.getSerializableExtra("EXTRA_IMAGE_PATH") as List<String>
+            if (resultCode == Activity.RESULT_OK) {
+                val images = data!!.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH) as List<String>
                 startUpload(images[0])
             }
         }
 
         // video picker result
-        if (requestCode == 53213) {
-            if (resultCode == -1) {
-                val images = data!!.getSerializableExtra("EXTRA_VIDEO_PATH") as List<String>
-                startUpload(images[0])
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK) {
+                val videos = data!!.getSerializableExtra(VideoPicker.EXTRA_VIDEO_PATH) as List<String>
+                startUpload(videos[0])
             }
         }
     }
