@@ -40,7 +40,7 @@ class SplashActivity : AppCompatActivity() {
 
             // A missing or empty stored name means the profile was never completed, so the user is
             // sent to UpdateProfileActivity instead of the main screen.
-            if (defaultPrefs(this).getString("user_name", null) == null || defaultPrefs(this).getString("user_name", null) == "") {
+            if (defaultPrefs(this).getString(Constants.USER_NAME, null) == null || defaultPrefs(this).getString(Constants.USER_NAME, null) == "") {
                 startActivity(Intent(this, UpdateProfileActivity::class.java))
                 finish()
             } else {
@@ -155,8 +155,8 @@ class SplashActivity : AppCompatActivity() {
 
         if (user != null) {
             defaultPrefs(this).edit {
-                putString("user_id", user.uid)
-                putString("user_name", user.name)
+                putString(Constants.USER_ID, user.uid)
+                putString(Constants.USER_NAME, user.name)
             }
             FcmUtils.sendRegistrationToServer(this)
             startActivity(Intent(this, MainActivity::class.java))
@@ -174,7 +174,7 @@ class SplashActivity : AppCompatActivity() {
             defaultPrefs(this).edit {
                 // Only user_id is stored. user_name stays unset, so a relaunch before the profile
                 // is saved still routes to UpdateProfileActivity.
-                putString("user_id", user.uid)
+                putString(Constants.USER_ID, user.uid)
             }
             FcmUtils.sendRegistrationToServer(this)
             startActivity(Intent(this, UpdateProfileActivity::class.java))

@@ -48,8 +48,8 @@ class UploadMediaService : IntentService("UploadMediaService") {
         // here.
         val media = intent!!.getParcelableExtra<UploadMedia>("media")
         ACTION_UPLOAD = intent.action!!
-        extraFeed = intent.getParcelableExtra("upload_extra_feed")
-        extraMessage = intent.getParcelableExtra("upload_extra_message")
+        extraFeed = intent.getParcelableExtra(Constants.UPLOAD_EXTRA_FEED)
+        extraMessage = intent.getParcelableExtra(Constants.UPLOAD_EXTRA_MESSAGE)
         serviceRunning = true
         startUpload(media)
     }
@@ -125,7 +125,7 @@ class UploadMediaService : IntentService("UploadMediaService") {
                         // follows only once it is saved. Any other action writes nothing and never
                         // calls done(), so serviceRunning stays true.
                         when (action) {
-                            "upload_feed_media" -> {
+                            Constants.ACTION_UPLOAD_FEED_MEDIA -> {
                                 // Feed records are keyed by the feed id, which is separate from
                                 // the storage path built from media.id.
                                 datastore().collection("mediaFeed").document(feed!!.id)
@@ -137,7 +137,7 @@ class UploadMediaService : IntentService("UploadMediaService") {
                                             error()
                                         }
                             }
-                            "upload_message_media" -> {
+                            Constants.ACTION_UPLOAD_MESSAGE_MEDIA -> {
                                 datastore().collection("rooms")
                                         .document(message!!.groupId).collection("messages")
                                         .document(message.media!![0].id)

@@ -11,6 +11,7 @@ import android.widget.RadioButton
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.storage.FirebaseStorage
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.datastore
 import com.zallalor.jalaunapp.models.News
@@ -111,7 +112,7 @@ class AddNewsActivity : AppCompatActivity() {
                             Intent(
                                 this,
                                 NewsDetailActivity::class.java
-                            ).putExtra("news", news)
+                            ).putExtra(Constants.NEWS, news)
                         )
                     }.addOnFailureListener {
                         pd.dismiss()

@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.storage.FirebaseStorage
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.datastore
 import com.zallalor.jalaunapp.models.Place
@@ -226,7 +227,7 @@ class AddPlaceActivity : AppCompatActivity() {
                             }
 
                             startActivity(Intent(this@AddPlaceActivity, PlaceDetailActivity::class.java)
-                                .putExtra("place",place as Parcelable))
+                                .putExtra(Constants.PLACE,place as Parcelable))
 
                         }
                         .addOnFailureListener {

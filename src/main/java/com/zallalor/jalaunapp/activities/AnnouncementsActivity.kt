@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.firebase.firestore.Query
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.adapters.GroupAnnouncementAdapter
 import com.zallalor.jalaunapp.datastore
@@ -23,7 +24,7 @@ class AnnouncementsActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // The "group" extra is required; the !! below throws if it is missing.
-        val group  = intent.getParcelableExtra<Group>("group")
+        val group  = intent.getParcelableExtra<Group>(Constants.GROUP)
 
         val adapter = GroupAnnouncementAdapter()
 

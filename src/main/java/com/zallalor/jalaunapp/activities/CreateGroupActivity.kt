@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.datastore
 import com.zallalor.jalaunapp.makeToast
@@ -49,7 +50,7 @@ class CreateGroupActivity : AppCompatActivity() {
                 .document(group.id).set(group).addOnSuccessListener {
                     datastore().collection("groups").document(group.id).set(group).addOnSuccessListener {
                         progressDialog.dismiss()
-                        startActivity(Intent(this, MessageListActivity::class.java).putExtra("group", group))
+                        startActivity(Intent(this, MessageListActivity::class.java).putExtra(Constants.GROUP, group))
                         finish()
                     }.addOnFailureListener {
                         progressDialog.dismiss()

@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.storage.FirebaseStorage
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.datastore
 import com.zallalor.jalaunapp.loadImage
@@ -41,7 +42,7 @@ class EditPlaceActivity : AppCompatActivity() {
         setContentView(R.layout.activity_edit_place)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
-        place = intent.getParcelableExtra("place")
+        place = intent.getParcelableExtra(Constants.PLACE)
 
         ivImage1.setOnClickListener {
             pickImage(1)
@@ -140,7 +141,7 @@ class EditPlaceActivity : AppCompatActivity() {
                             }
                             // The cast selects the Parcelable overload of putExtra so the caller
                             // gets the edited place back.
-                            val resultIntent = Intent().putExtra("place", place as Parcelable)
+                            val resultIntent = Intent().putExtra(Constants.PLACE, place as Parcelable)
                             setResult(Activity.RESULT_OK, resultIntent)
                             finish()
                         }

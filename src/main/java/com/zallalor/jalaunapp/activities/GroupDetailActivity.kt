@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.storage.FirebaseStorage
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.adapters.GroupMemberAdapter
 import com.zallalor.jalaunapp.datastore
@@ -42,7 +43,7 @@ class GroupDetailActivity : AppCompatActivity() {
 
         // Every later step reads groupInfo, so the activity must be started with a Group under the
         // "group" extra.
-        groupInfo = intent.getParcelableExtra("group")
+        groupInfo = intent.getParcelableExtra(Constants.GROUP)
 
         tvGroupTitle.text = groupInfo.title
         tvGroupSubtitle.text = groupInfo.description

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.widget.Toast
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentSnapshot
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.datastore
 import com.zallalor.jalaunapp.models.FeedMedia
@@ -49,7 +50,7 @@ class LinkHandlerActivity : Activity() {
                                 this@LinkHandlerActivity,
                                 MessageListActivity::class.java
                             )
-                                .putExtra("group", documentSnapshot.toObject(Group::class.java))
+                                .putExtra(Constants.GROUP, documentSnapshot.toObject(Group::class.java))
                         )
                         // Finishing after starting the target keeps this routing screen off the
                         // back stack.
@@ -75,7 +76,7 @@ class LinkHandlerActivity : Activity() {
                                     this@LinkHandlerActivity,
                                     ViewMediaActivity::class.java
                                 )
-                                    .putExtra("feed_media", documentSnapshot.toObject(FeedMedia::class.java))
+                                    .putExtra(Constants.FEED_MEDIA, documentSnapshot.toObject(FeedMedia::class.java))
                             )
                             finish()
                         }
@@ -94,7 +95,7 @@ class LinkHandlerActivity : Activity() {
                 // The link carries only the URL and the file type. The remaining fields get empty
                 // or null placeholders.
                 val media = MessageMedia(mediUrl, "", null, "", fileTypeInt)
-                startActivity(Intent(this, ViewMediaActivity::class.java).putExtra("message_media", media))
+                startActivity(Intent(this, ViewMediaActivity::class.java).putExtra(Constants.MESSAGE_MEDIA, media))
                 finish()
             }
         }else if (data.path!!.startsWith("/places")) {
@@ -108,7 +109,7 @@ class LinkHandlerActivity : Activity() {
                                 this@LinkHandlerActivity,
                                 PlaceDetailActivity::class.java
                             )
-                                .putExtra("place", documentSnapshot.toObject(Place::class.java))
+                                .putExtra(Constants.PLACE, documentSnapshot.toObject(Place::class.java))
                         )
                         finish()
                     }
@@ -127,7 +128,7 @@ class LinkHandlerActivity : Activity() {
                                 this@LinkHandlerActivity,
                                 NewsDetailActivity::class.java
                             )
-                                .putExtra("news", documentSnapshot.toObject(News::class.java))
+                                .putExtra(Constants.NEWS, documentSnapshot.toObject(News::class.java))
                         )
                         finish()
                     }

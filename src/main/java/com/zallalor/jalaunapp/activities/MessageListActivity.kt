@@ -19,6 +19,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.adapters.MessageListAdapter
 import com.zallalor.jalaunapp.datastore
@@ -52,7 +53,7 @@ class MessageListActivity : AppCompatActivity() {
 
         // The group arrives as a Parcelable extra under "group". The same key is used when opening
         // AnnouncementsActivity and GroupDetailActivity.
-        val groupParceable = intent.getParcelableExtra<Parcelable>("group")
+        val groupParceable = intent.getParcelableExtra<Parcelable>(Constants.GROUP)
         group = groupParceable as Group
 
         var isMemberOfGroup  = false
@@ -271,13 +272,13 @@ class MessageListActivity : AppCompatActivity() {
         when(item!!.itemId){
             R.id.item_announcements ->{
                 val intent = Intent(this, AnnouncementsActivity::class.java)
-                intent.putExtra("group", group as Parcelable)
+                intent.putExtra(Constants.GROUP, group as Parcelable)
                 startActivity(intent)
 
             }
             R.id.item_info -> {
                 val intent = Intent(this, GroupDetailActivity::class.java)
-                intent.putExtra("group", group as Parcelable)
+                intent.putExtra(Constants.GROUP, group as Parcelable)
                 startActivity(intent)
 
             }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.button.MaterialButton
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.fragment.ShareFragment
 import com.zallalor.jalaunapp.loadImage
@@ -31,7 +32,7 @@ class NewsDetailActivity : AppCompatActivity() {
 
         // The !! throws if the "news" extra is missing, because nothing on this screen can be
         // filled without it.
-        news = intent.getParcelableExtra("news")!!
+        news = intent.getParcelableExtra(Constants.NEWS)!!
 
 
         val btnShare: MaterialButton = findViewById(R.id.btnShare)

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.widget.Toast
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentSnapshot
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.datastore
 import com.zallalor.jalaunapp.models.Group
@@ -30,7 +31,7 @@ class NotificationHandlerActivity : Activity() {
         intent.getStringExtra("type")?.let {
             when (it) {
                 "group_message" -> {
-                    val id = intent.getStringExtra("group_id")
+                    val id = intent.getStringExtra(Constants.GROUP_ID)
                     showProgressDialog()
                     // The !! throws if the notification has no "group_id" extra.
                     datastore().collection("groups").document(id!!).get()
@@ -46,7 +47,7 @@ class NotificationHandlerActivity : Activity() {
                                             MessageListActivity::class.java
                                         )
                                             .putExtra(
-                                                "group",
+                                                Constants.GROUP,
                                                 documentSnapshot.toObject(Group::class.java)
                                             )
                                     )
@@ -60,7 +61,7 @@ class NotificationHandlerActivity : Activity() {
                         }
                 }
                 "news_message" -> {
-                    val id = intent.getStringExtra("news_id")
+                    val id = intent.getStringExtra(Constants.NEWS_ID)
                     showProgressDialog()
                     // The !! throws if the notification has no "news_id" extra.
                     datastore().collection("news").document(id!!).get()
@@ -72,7 +73,7 @@ class NotificationHandlerActivity : Activity() {
                                         this@NotificationHandlerActivity,
                                         NewsDetailActivity::class.java
                                     )
-                                        .putExtra("news", documentSnapshot.toObject(News::class.java))
+                                        .putExtra(Constants.NEWS, documentSnapshot.toObject(News::class.java))
                                 )
                                 finish()
                             }
@@ -82,10 +83,10 @@ class NotificationHandlerActivity : Activity() {
                         }
                 }
                 "place_message" -> {
-                    val id = intent.getStringExtra("place_id")
+                    val id = intent.getStringExtra(Constants.PLACE_ID)
                     // The user ID is not used for the lookup. It is passed through unchanged to
                     // PlaceMessageActivity along with the place.
-                    val uid = intent.getStringExtra("user_id")
+                    val uid = intent.getStringExtra(Constants.USER_ID)
                     showProgressDialog()
                     // The !! throws if the notification has no "place_id" extra.
                     datastore().collection("places").document(id!!).get()
@@ -99,10 +100,10 @@ class NotificationHandlerActivity : Activity() {
                                             PlaceMessageActivity::class.java
                                         )
                                             .putExtra(
-                                                "place",
+                                                Constants.PLACE,
                                                 documentSnapshot.toObject(Place::class.java)
                                             )
-                                            .putExtra("user_id", uid)
+                                            .putExtra(Constants.USER_ID, uid)
                                     )
                                 }
                                 finish()

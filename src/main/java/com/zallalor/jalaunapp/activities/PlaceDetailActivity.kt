@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.firebase.firestore.Query
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.addOnItemClick
 import com.zallalor.jalaunapp.adapters.PlaceImagesAdapter
@@ -40,7 +41,7 @@ class PlaceDetailActivity : AppCompatActivity() {
         setContentView(R.layout.activity_place_detail)
 
         // The screen expects the Place under the "place" extra.
-        val place = intent.getParcelableExtra<Place>("place")
+        val place = intent.getParcelableExtra<Place>(Constants.PLACE)
         setData(place)
     }
 
@@ -113,8 +114,8 @@ class PlaceDetailActivity : AppCompatActivity() {
             // replaces any room already stored under that id.
             if (roomExists) {
                 startActivity(Intent(this, PlaceMessageActivity::class.java)
-                        .putExtra("place", place)
-                        .putExtra("user_id", user.uid))
+                        .putExtra(Constants.PLACE, place)
+                        .putExtra(Constants.USER_ID, user.uid))
             } else {
                 val dialog = ProgressDialog(this)
                 dialog.setMessage("Please wait...")
@@ -127,8 +128,8 @@ class PlaceDetailActivity : AppCompatActivity() {
                         .addOnSuccessListener {
                             dialog.dismiss()
                             startActivity(Intent(this, PlaceMessageActivity::class.java)
-                                    .putExtra("place", place)
-                                    .putExtra("user_id", user.uid))
+                                    .putExtra(Constants.PLACE, place)
+                                    .putExtra(Constants.USER_ID, user.uid))
                         }
                         .addOnFailureListener {
                             dialog.dismiss()
@@ -140,7 +141,7 @@ class PlaceDetailActivity : AppCompatActivity() {
         btnUpdate.setOnClickListener {
             // Request code 111 is matched in onActivityResult, which re-renders the screen with
             // the edited place.
-            startActivityForResult(Intent(this, EditPlaceActivity::class.java).putExtra("place", place), 111)
+            startActivityForResult(Intent(this, EditPlaceActivity::class.java).putExtra(Constants.PLACE, place), 111)
         }
 
         btnShare.setOnClickListener {
@@ -155,7 +156,7 @@ class PlaceDetailActivity : AppCompatActivity() {
         }
 
         btnPoster.setOnClickListener {
-            startActivity(Intent(this, PlacePosterActivity::class.java).putExtra("place", place))
+            startActivity(Intent(this, PlacePosterActivity::class.java).putExtra(Constants.PLACE, place))
         }
     }
 
@@ -166,7 +167,7 @@ class PlaceDetailActivity : AppCompatActivity() {
             // Only an OK result from the edit screen that has a data intent re-renders. That
             // intent must carry the updated Place under "place".
             if (requestCode == 111 && data!=null) {
-                val place = data.getParcelableExtra<Place>("place")
+                val place = data.getParcelableExtra<Place>(Constants.PLACE)
                 setData(place)
             }
         }
@@ -231,8 +232,8 @@ class PlaceDetailActivity : AppCompatActivity() {
         rvPlaceMessages.addOnItemClick(object : RecyclerItemClickListener.OnClickListener {
             override fun onItemClick(position: Int, view: View) {
                 val intent = Intent(this@PlaceDetailActivity, PlaceMessageActivity::class.java)
-                intent.putExtra("place", place)
-                intent.putExtra("user_id", adapter!!.items!![position].userid)
+                intent.putExtra(Constants.PLACE, place)
+                intent.putExtra(Constants.USER_ID, adapter!!.items!![position].userid)
                 startActivity(intent)
             }
         })
@@ -276,8 +277,8 @@ class PlaceDetailActivity : AppCompatActivity() {
         rvPlaceMessages.addOnItemClick(object : RecyclerItemClickListener.OnClickListener {
             override fun onItemClick(position: Int, view: View) {
                 val intent = Intent(this@PlaceDetailActivity, PlaceMessageActivity::class.java)
-                intent.putExtra("place", place)
-                intent.putExtra("user_id", adapter!!.items!![position].userid)
+                intent.putExtra(Constants.PLACE, place)
+                intent.putExtra(Constants.USER_ID, adapter!!.items!![position].userid)
                 startActivity(intent)
             }
         })

@@ -12,6 +12,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.adapters.MessageListAdapter
 import com.zallalor.jalaunapp.datastore
@@ -46,8 +47,8 @@ class PlaceMessageActivity : AppCompatActivity() {
         setContentView(R.layout.activity_place_message)
         setSupportActionBar(toolbar)
 
-        place = intent.getParcelableExtra<Place>("place")
-        userId = intent.getStringExtra("user_id")
+        place = intent.getParcelableExtra<Place>(Constants.PLACE)
+        userId = intent.getStringExtra(Constants.USER_ID)
 
         setData()
     }

@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.models.Place
 import kotlinx.android.synthetic.main.activity_place_poster.*
@@ -29,7 +30,7 @@ class PlacePosterActivity : AppCompatActivity() {
         supportActionBar!!.title = "Create poster"
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        val place = intent.getParcelableExtra<Place>("place")
+        val place = intent.getParcelableExtra<Place>(Constants.PLACE)
 
         tvTitle.text = place.title
         tvDesc.text = place.description

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.storage.FirebaseStorage
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.datastore
 import com.zallalor.jalaunapp.defaultPrefs
@@ -63,7 +64,7 @@ class ProfileDetailActivity : AppCompatActivity() {
                                     }
                                     Toast.makeText(this@ProfileDetailActivity, "Name updated", Toast.LENGTH_SHORT).show()
                                     tvName.text = charSequence.toString()
-                                    defaultPrefs(this@ProfileDetailActivity).edit().putString("user_name", charSequence.toString()).apply()
+                                    defaultPrefs(this@ProfileDetailActivity).edit().putString(Constants.USER_NAME, charSequence.toString()).apply()
                                 }
                     }.show()
         }

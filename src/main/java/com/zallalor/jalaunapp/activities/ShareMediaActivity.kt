@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.UploadMediaService
 import com.zallalor.jalaunapp.datastore
@@ -40,7 +41,7 @@ class ShareMediaActivity : AppCompatActivity() {
         // its type is read from the content resolver, or else taken from the intent. The
         // "preview_feed_media" action carries a file path in "path" and takes its type from the
         // intent.
-        if (action != "preview_feed_media") {
+        if (action != Constants.ACTION_PREVIEW_FEED_MEDIA) {
             supportActionBar!!.title = "Share to feed"
             val mediaUri = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri
             val type = contentResolver.getType(mediaUri) ?: intent.type.orEmpty()
@@ -120,8 +121,8 @@ class ShareMediaActivity : AppCompatActivity() {
         // The upload runs in UploadMediaService, so the activity can finish at once. The toast
         // only reports that the upload started.
         val service = Intent(this, UploadMediaService::class.java)
-        service.action = "upload_feed_media"
-        service.putExtra("upload_extra_feed", feedMedia)
+        service.action = Constants.ACTION_UPLOAD_FEED_MEDIA
+        service.putExtra(Constants.UPLOAD_EXTRA_FEED, feedMedia)
         service.putExtra("media", uploadMedia)
         startService(service)
         Toast.makeText(this, "Uploading media", Toast.LENGTH_SHORT).show()

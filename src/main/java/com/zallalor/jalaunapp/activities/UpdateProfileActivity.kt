@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
 import com.google.firebase.storage.FirebaseStorage
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.MainActivity
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.datastore
@@ -74,7 +75,7 @@ class UpdateProfileActivity : AppCompatActivity() {
                 // Written only after the database update succeeds, so the local name never runs
                 // ahead of the stored one.
                 defaultPrefs(this).edit {
-                    putString("user_name", "${etName.text}")
+                    putString(Constants.USER_NAME, "${etName.text}")
                 }
                 // Runs only after the name update succeeded; if the upload then fails, the new
                 // name stays saved and the user still goes to MainActivity.

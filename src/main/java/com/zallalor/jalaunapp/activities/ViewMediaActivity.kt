@@ -15,6 +15,7 @@ import com.afollestad.easyvideoplayer.EasyVideoCallback
 import com.afollestad.easyvideoplayer.EasyVideoPlayer
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.fragment.ShareFragment
 import com.zallalor.jalaunapp.loadImage
@@ -38,8 +39,8 @@ class ViewMediaActivity : AppCompatActivity(), EasyVideoCallback {
 
         // When both extras are present, feedMedia takes precedence everywhere below, in display,
         // download and share alike.
-        feedMedia = getIntent().getParcelableExtra("feed_media")
-        messageMedia = getIntent().getParcelableExtra("message_media")
+        feedMedia = getIntent().getParcelableExtra(Constants.FEED_MEDIA)
+        messageMedia = getIntent().getParcelableExtra(Constants.MESSAGE_MEDIA)
 
         player = findViewById(R.id.playerView)
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.activities.ViewMediaActivity
 import com.zallalor.jalaunapp.loadImage
@@ -142,7 +143,7 @@ class MessageListAdapter(private val mContext: Context) :
                         // The media is looked up again by adapterPosition when clicked rather than
                         // captured at bind time, so it follows the row's current position in the
                         // list.
-                        i.putExtra("message_media", mMessageList!![adapterPosition].media!![0])
+                        i.putExtra(Constants.MESSAGE_MEDIA, mMessageList!![adapterPosition].media!![0])
                         ivMediaImage.context.startActivity(i)
                     }
 
@@ -209,7 +210,7 @@ class MessageListAdapter(private val mContext: Context) :
                         val i = Intent(ivMediaImage.context, ViewMediaActivity::class.java)
                         // The media is looked up again by adapterPosition when clicked, so it
                         // follows the row's current position in the list.
-                        i.putExtra("message_media", mMessageList!![adapterPosition].media!![0])
+                        i.putExtra(Constants.MESSAGE_MEDIA, mMessageList!![adapterPosition].media!![0])
                         ivMediaImage.context.startActivity(i)
                     }
 

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.activities.NotificationHandlerActivity
 
@@ -73,16 +74,16 @@ class FCMMessagingService : FirebaseMessagingService() {
                 // An unknown or missing type still passes "type" but adds no ID extras.
                 when (data["type"]) {
                     "group_message" -> {
-                        intent.putExtra("group_id", data["groupId"])
+                        intent.putExtra(Constants.GROUP_ID, data["groupId"])
                     }
                     "place_message" -> {
                         val placeid = data["placeId"]
                         val placeUserId = data["userId"]
-                        intent.putExtra("place_id", placeid)
-                        intent.putExtra("user_id", placeUserId)
+                        intent.putExtra(Constants.PLACE_ID, placeid)
+                        intent.putExtra(Constants.USER_ID, placeUserId)
                     }
                     "news_message" -> {
-                        intent.putExtra("news_id", data["newsId"])
+                        intent.putExtra(Constants.NEWS_ID, data["newsId"])
                     }
                 }
                 // Request code is always 0, and FLAG_ONE_SHOT lets the intent fire only once.

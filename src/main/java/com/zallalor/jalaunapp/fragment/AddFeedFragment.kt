@@ -16,6 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.activities.ShareMediaActivity
 import com.zallalor.jalaunapp.utils.Utils
@@ -107,7 +108,7 @@ class AddFeedFragment : BottomSheetDialogFragment() {
         if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val mPaths = data!!.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH) as List<String>
             startActivity(Intent(activity!!, ShareMediaActivity::class.java)
-                    .setAction("preview_feed_media")
+                    .setAction(Constants.ACTION_PREVIEW_FEED_MEDIA)
                     .putExtra("path", mPaths[0])
                     .setType("image/*"))
             // Dismissed only after a successful pick. A cancelled pick leaves the sheet open.
@@ -118,7 +119,7 @@ class AddFeedFragment : BottomSheetDialogFragment() {
         if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val mPaths = data!!.getSerializableExtra(VideoPicker.EXTRA_VIDEO_PATH) as List<String>
             startActivity(Intent(activity!!, ShareMediaActivity::class.java)
-                    .setAction("preview_feed_media")
+                    .setAction(Constants.ACTION_PREVIEW_FEED_MEDIA)
                     .putExtra("path", mPaths[0])
                     .setType("video/mp4"))
             dismiss()

@@ -16,6 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.UploadMediaService
 import com.zallalor.jalaunapp.datastore
@@ -48,7 +49,7 @@ class AttachFragment : BottomSheetDialogFragment() {
         mBehavior = BottomSheetBehavior.from(contentView.parent as View)
 
         // newInstance always sets "group", so the sheet cannot be built without one.
-        group = arguments!!.getParcelable("group")!!
+        group = arguments!!.getParcelable(Constants.GROUP)!!
 
         contentView.findViewById<MaterialButton>(R.id.btnCancel).setOnClickListener { dismiss() }
         tvStatus = contentView.findViewById(R.id.tvStatus)
@@ -155,7 +156,7 @@ class AttachFragment : BottomSheetDialogFragment() {
         ): AttachFragment {
             val fragment = AttachFragment()
             val args = Bundle()
-            args.putParcelable("group", group)
+            args.putParcelable(Constants.GROUP, group)
             fragment.arguments = args
             return fragment
         }
@@ -239,8 +240,8 @@ class AttachFragment : BottomSheetDialogFragment() {
         // The upload runs in a service so it keeps going after this sheet is dismissed below.
         val gotoScreen = UploadMedia(message.id, Uri.fromFile(File(path)), 1, requestType, null)
         val myService = Intent(activity, UploadMediaService::class.java)
-        myService.action = "upload_message_media"
-        myService.putExtra("upload_extra_message", messageObject)
+        myService.action = Constants.ACTION_UPLOAD_MESSAGE_MEDIA
+        myService.putExtra(Constants.UPLOAD_EXTRA_MESSAGE, messageObject)
         myService.putExtra("media", gotoScreen)
         activity!!.startService(myService)
 

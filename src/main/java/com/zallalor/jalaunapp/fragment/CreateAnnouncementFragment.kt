@@ -8,6 +8,7 @@ import android.widget.Toast
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.datastore
 import com.zallalor.jalaunapp.models.Message
@@ -25,7 +26,7 @@ class CreateAnnouncementFragment : BottomSheetDialogFragment() {
         fun newInstance(groupId: String): CreateAnnouncementFragment {
             val fragment = CreateAnnouncementFragment()
             val bundle = Bundle()
-            bundle.putString("group_id", groupId)
+            bundle.putString(Constants.GROUP_ID, groupId)
             fragment.arguments = bundle
             return fragment
         }
@@ -39,7 +40,7 @@ class CreateAnnouncementFragment : BottomSheetDialogFragment() {
         dialog.setContentView(contentView)
         mBehavior = BottomSheetBehavior.from(contentView.parent as View)
 
-        val groupId = arguments!!.getString("group_id")!!
+        val groupId = arguments!!.getString(Constants.GROUP_ID)!!
         val etAnnouncement = contentView.findViewById<EditText>(R.id.etAnnouncement)
 
         contentView.findViewById<View>(R.id.btnPost).setOnClickListener {

@@ -12,6 +12,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.activities.ViewMediaActivity
 import com.zallalor.jalaunapp.adapters.MediaAdapter
@@ -63,7 +64,7 @@ class FeedFragment : Fragment() {
             override fun onItemClick(position: Int, view: View) {
                 val intent = Intent(requireActivity(), ViewMediaActivity::class.java)
                 intent.putExtra(
-                    "feed_media",
+                    Constants.FEED_MEDIA,
                     mediaAdapter.items!![position]
                 )
                 requireActivity().startActivity(intent)

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.activities.CreateGroupActivity
 import com.zallalor.jalaunapp.activities.MessageListActivity
@@ -110,7 +111,7 @@ class GroupsFragment : Fragment() {
                 val intent = Intent(requireActivity(), MessageListActivity::class.java)
                 // The position maps into adapter.items, which updateData replaces on each
                 // snapshot.
-                intent.putExtra("group", adapter.items!![position])
+                intent.putExtra(Constants.GROUP, adapter.items!![position])
                 requireActivity().startActivity(intent)
             }
         })
@@ -119,7 +120,7 @@ class GroupsFragment : Fragment() {
             RecyclerItemClickListener.OnClickListener {
             override fun onItemClick(position: Int, view: View) {
                 val intent = Intent(requireActivity(), MessageListActivity::class.java)
-                intent.putExtra("group", featuredAdapter.items!![position])
+                intent.putExtra(Constants.GROUP, featuredAdapter.items!![position])
                 requireActivity().startActivity(intent)
             }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.Query
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.activities.AddNewsActivity
 import com.zallalor.jalaunapp.activities.NewsDetailActivity
@@ -56,7 +57,7 @@ class NewsFragment : Fragment() {
         rvNews.addOnItemClick(object : RecyclerItemClickListener.OnClickListener {
             override fun onItemClick(position: Int, view: View) {
                 val intent = Intent(activity!!, NewsDetailActivity::class.java)
-                intent.putExtra("news", newsAdapter.items!![position])
+                intent.putExtra(Constants.NEWS, newsAdapter.items!![position])
                 activity!!.startActivity(intent)
             }
         })

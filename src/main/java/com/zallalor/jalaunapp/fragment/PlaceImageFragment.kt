@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.loadImage
 import kotlinx.android.synthetic.main.fragment_place_image.*
@@ -20,7 +21,7 @@ class PlaceImageFragment : Fragment() {
             val fragment = PlaceImageFragment()
             val bundle = Bundle()
             bundle.putString("image", image)
-            bundle.putString("place_id", placeId)
+            bundle.putString(Constants.PLACE_ID, placeId)
             fragment.arguments = bundle
             return fragment
         }
@@ -34,7 +35,7 @@ class PlaceImageFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        loadImage("placeImages/"+arguments!!.getString("place_id")+"/"+arguments!!.getString("image"), ivImage)
+        loadImage("placeImages/"+arguments!!.getString(Constants.PLACE_ID)+"/"+arguments!!.getString("image"), ivImage)
     }
 
 }

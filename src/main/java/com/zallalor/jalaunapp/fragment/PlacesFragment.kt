@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.activities.AddPlaceActivity
 import com.zallalor.jalaunapp.activities.PlaceDetailActivity
@@ -78,7 +79,7 @@ class PlacesFragment : Fragment() {
         rvPlaces.addOnItemClick(object : RecyclerItemClickListener.OnClickListener {
             override fun onItemClick(position: Int, view: View) {
                 val intent = Intent(activity!!, PlaceDetailActivity::class.java)
-                intent.putExtra("place", adapter.items!![position])
+                intent.putExtra(Constants.PLACE, adapter.items!![position])
                 startActivity(intent)
             }
         })

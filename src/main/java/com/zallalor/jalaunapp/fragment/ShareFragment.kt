@@ -13,6 +13,7 @@ import android.widget.Toast
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.models.Share
 
@@ -26,7 +27,7 @@ class ShareFragment : BottomSheetDialogFragment() {
 
             val fragment = ShareFragment()
             val bundle = Bundle()
-            bundle.putParcelable("share", share)
+            bundle.putParcelable(Constants.SHARE, share)
 
             fragment.arguments = bundle
 
@@ -49,7 +50,7 @@ class ShareFragment : BottomSheetDialogFragment() {
 
         // Arguments exist only when the fragment is built through newInstance, and this key must
         // match the one stored there.
-        share = arguments!!.getParcelable("share")
+        share = arguments!!.getParcelable(Constants.SHARE)
 
         contentView.findViewById<TextView>(R.id.tvShare).text = share.title
 
