@@ -29,7 +29,7 @@ import java.io.ByteArrayOutputStream
  */
 class UploadMediaService : IntentService("UploadMediaService") {
 
-    lateinit var ACTION_UPLOAD: String
+    lateinit var uploadAction: String
     private val uniqueId = 4537373
     private var notificationManager: NotificationManager? = null
 
@@ -47,7 +47,7 @@ class UploadMediaService : IntentService("UploadMediaService") {
         // The "media" extra and an action are required; a missing intent, action or media throws
         // here.
         val media = intent!!.getParcelableExtra<UploadMedia>("media")
-        ACTION_UPLOAD = intent.action!!
+        uploadAction = intent.action!!
         extraFeed = intent.getParcelableExtra(Constants.UPLOAD_EXTRA_FEED)
         extraMessage = intent.getParcelableExtra(Constants.UPLOAD_EXTRA_MESSAGE)
         serviceRunning = true
@@ -57,7 +57,7 @@ class UploadMediaService : IntentService("UploadMediaService") {
     private fun startUpload(media: UploadMedia) {
         // The next intent may be handled while this upload runs, so its callbacks keep this
         // intent's action and records.
-        val action = ACTION_UPLOAD
+        val action = uploadAction
         val feed = extraFeed
         val message = extraMessage
 
@@ -183,14 +183,13 @@ class UploadMediaService : IntentService("UploadMediaService") {
 
     }
 
-    private fun sendNotification(msg: String, progressMax: Long, progress: Long, indetrminate: Boolean) {
+    private fun sendNotification(msg: String, progressMax: Long, progress: Long, indeterminate: Boolean) {
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (notificationManager != null) {
-            val channel: NotificationChannel
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel id must match the id passed to the builder below. Creating a channel
                 // that already exists just updates it, so this is repeated on every call.
-                channel = NotificationChannel("upload-media", "Channel Name", NotificationManager.IMPORTANCE_LOW)
+                val channel = NotificationChannel("upload-media", "Channel Name", NotificationManager.IMPORTANCE_LOW)
                 notificationManager!!.createNotificationChannel(channel)
             }
             val notifyBuilder = NotificationCompat.Builder(this, "upload-media")
@@ -201,7 +200,7 @@ class UploadMediaService : IntentService("UploadMediaService") {
                     .setAutoCancel(false)
                     .setVibrate(null)
                     .setOngoing(false)
-                    .setProgress(progressMax.toInt(), progress.toInt(), indetrminate)
+                    .setProgress(progressMax.toInt(), progress.toInt(), indeterminate)
             val notification = notifyBuilder.build()
             // Forces auto-cancel regardless of the builder setting, so tapping any of these
             // notifications dismisses it.
@@ -226,9 +225,8 @@ class UploadMediaService : IntentService("UploadMediaService") {
 
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (notificationManager != null) {
-            val channel: NotificationChannel
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                channel = NotificationChannel("upload-media", "Channel Name", NotificationManager.IMPORTANCE_LOW)
+                val channel = NotificationChannel("upload-media", "Channel Name", NotificationManager.IMPORTANCE_LOW)
                 notificationManager!!.createNotificationChannel(channel)
             }
             val notifyBuilder = NotificationCompat.Builder(this, "upload-media")
@@ -255,9 +253,8 @@ class UploadMediaService : IntentService("UploadMediaService") {
         serviceRunning = false
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (notificationManager != null) {
-            val channel: NotificationChannel
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                channel = NotificationChannel("upload-media", "Channel Name", NotificationManager.IMPORTANCE_LOW)
+                val channel = NotificationChannel("upload-media", "Channel Name", NotificationManager.IMPORTANCE_LOW)
                 notificationManager!!.createNotificationChannel(channel)
             }
             val notifyBuilder = NotificationCompat.Builder(this, "upload-media")

@@ -43,8 +43,7 @@ class AddNewsActivity : AppCompatActivity() {
 
         // The source field is shown only while "Yes" is checked.
         rgSource.setOnCheckedChangeListener { _, _ ->
-            val yesButton = rgSource.findViewById<View>(R.id.rbYes) as RadioButton
-            val noButton = rgSource.findViewById<View>(R.id.rbNo) as RadioButton
+            val yesButton = rgSource.findViewById<RadioButton>(R.id.rbYes)
             if (yesButton.isChecked) {
                 etNewsSource.visibility = View.VISIBLE
             } else {
@@ -75,8 +74,8 @@ class AddNewsActivity : AppCompatActivity() {
                 news.id = newsDoc.id
                 news.title = etNewsTitle.text.toString()
                 news.description = etNewsDescription.text.toString()
-                // Needs a signed-in user with a name; either null makes the `!!` throw.
-                news.author = News.Author(user(this)!!.name!!, userid()!!)
+                // Needs a signed-in user with a name; a null name or user id makes the `!!` throw.
+                news.author = News.Author(user(this).name!!, userid()!!)
                 news.createdAt = Date()
                 // The source text is stored even when "No" is checked and the field is hidden.
                 news.source =

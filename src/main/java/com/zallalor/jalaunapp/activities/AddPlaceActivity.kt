@@ -5,7 +5,6 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
@@ -40,7 +39,7 @@ class AddPlaceActivity : AppCompatActivity() {
     /**
      * Local file paths in the order they were picked; stays null until the first pick.
      */
-    var images: java.util.ArrayList<String>? = null
+    var images: ArrayList<String>? = null
     /**
      * The path picked for each slot, so a slot picked again replaces its earlier picture.
      */
@@ -52,7 +51,7 @@ class AddPlaceActivity : AppCompatActivity() {
 
         window.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
-        );
+        )
 
         etTitle.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
@@ -102,8 +101,8 @@ class AddPlaceActivity : AppCompatActivity() {
         // The first tap on an unfocused field gives it focus without a click, so both listeners
         // open the dialog.
         etCategory.onFocusChangeListener = object : View.OnFocusChangeListener{
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     showCategoryDialog()
                 }
             }
@@ -111,42 +110,42 @@ class AddPlaceActivity : AppCompatActivity() {
         }
 
         ivImage1.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 pickImage(1)
             }
 
         })
 
         ivImage2.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 pickImage(2)
             }
 
         })
 
         ivImage3.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 pickImage(3)
             }
 
         })
 
         ivImage4.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 pickImage(4)
             }
 
         })
 
         ivImage5.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 pickImage(5)
             }
 
         })
 
         btnAdd.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Every check runs even after one fails, so all bad fields show their error at
                 // once.
                 var isCorrect = true
@@ -227,7 +226,7 @@ class AddPlaceActivity : AppCompatActivity() {
                             }
 
                             startActivity(Intent(this@AddPlaceActivity, PlaceDetailActivity::class.java)
-                                .putExtra(Constants.PLACE,place as Parcelable))
+                                .putExtra(Constants.PLACE, place))
 
                         }
                         .addOnFailureListener {

@@ -5,7 +5,6 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.InputType
 import android.text.SpannableStringBuilder
 import android.view.WindowManager
@@ -76,7 +75,7 @@ class EditPlaceActivity : AppCompatActivity() {
         }
         // With input disabled, the first tap may only move focus, so gaining focus also opens the
         // dialog.
-        etCategory.setOnFocusChangeListener { v, hasFocus ->
+        etCategory.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 showCategoryDialog()
             }
@@ -119,7 +118,7 @@ class EditPlaceActivity : AppCompatActivity() {
                     timings = etTimings.text.toString()
                     category = etCategory.text.toString()
                 }
-                var dialog = ProgressDialog(this)
+                val dialog = ProgressDialog(this)
                 dialog.setMessage("Adding new place...")
                 dialog.show()
                 datastore().collection("places")
@@ -133,15 +132,14 @@ class EditPlaceActivity : AppCompatActivity() {
                                 images.keys.forEach {
 
                                     val ref = FirebaseStorage.getInstance().getReference("placeImages/${place.id}/image_$it.png")
-                                    val file = File(images.get(it)!!)
+                                    val file = File(images[it]!!)
                                     // The upload is started but not awaited, and the activity
                                     // finishes right after.
                                     ref.putFile(Uri.fromFile(file))
                                 }
                             }
-                            // The cast selects the Parcelable overload of putExtra so the caller
-                            // gets the edited place back.
-                            val resultIntent = Intent().putExtra(Constants.PLACE, place as Parcelable)
+                            // The caller gets the edited place back.
+                            val resultIntent = Intent().putExtra(Constants.PLACE, place)
                             setResult(Activity.RESULT_OK, resultIntent)
                             finish()
                         }
@@ -185,7 +183,7 @@ class EditPlaceActivity : AppCompatActivity() {
         if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             // Multiple selection is disabled in pickImage, so only the first path is used.
-            var mPaths = data!!.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH) as List<String>
+            val mPaths = data!!.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH) as List<String>
 
             imagesChanged = true
 

@@ -71,18 +71,18 @@ class GroupDetailActivity : AppCompatActivity() {
         // Admin keys are compared with the current user id; the loop keeps going after a match,
         // which leaves the result unchanged.
         groupInfo.admins.keys.forEach {
-            if (userid().equals(it)) {
+            if (userid() == it) {
                 isAdmin = true
             }
         }
 
         if (isAdmin) {
-            btnAddImage.setVisibility(View.VISIBLE)
+            btnAddImage.visibility = View.VISIBLE
             btnAddImage.setOnClickListener {
                 pickImage()
             }
             tvGroupTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_mode_edit, 0)
-            tvGroupTitle.setCompoundDrawablePadding(20)
+            tvGroupTitle.compoundDrawablePadding = 20
             tvGroupTitle.setOnClickListener {
                 MaterialDialog.Builder(this)
                         .title("Change group title")
@@ -111,7 +111,7 @@ class GroupDetailActivity : AppCompatActivity() {
             }
 
             tvGroupSubtitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_mode_edit, 0)
-            tvGroupSubtitle.setCompoundDrawablePadding(20)
+            tvGroupSubtitle.compoundDrawablePadding = 20
             tvGroupSubtitle.setOnClickListener {
                 MaterialDialog.Builder(this)
                         .title("Change group description")

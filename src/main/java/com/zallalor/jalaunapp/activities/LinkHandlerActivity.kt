@@ -31,11 +31,9 @@ class LinkHandlerActivity : Activity() {
 
         setContentView(R.layout.activity_link_handler)
 
-        val action: String? = intent.action
-        val data: Uri? = intent.data
         // The !! throws if the activity was started without a URI, so this screen only works when
         // opened from a link.
-        data!!.path
+        val data: Uri = intent.data!!
 
         if (data.path!!.startsWith("/groups")) {
             showProgressDialog()
@@ -56,7 +54,7 @@ class LinkHandlerActivity : Activity() {
                         // back stack.
                         finish()
                     }
-                }).addOnFailureListener { e ->
+                }).addOnFailureListener {
                     hideProgressDialog()
                     error()
                 }
@@ -80,21 +78,21 @@ class LinkHandlerActivity : Activity() {
                             )
                             finish()
                         }
-                    }).addOnFailureListener { e ->
+                    }).addOnFailureListener {
                         hideProgressDialog()
                         error()
                     }
             } else if(mediaType == "1"){
                 // For message media the last path segment is used as the media URL itself. No
                 // Firestore lookup is made, so no progress dialog is shown.
-                val mediUrl = data.lastPathSegment!!
+                val mediaUrl = data.lastPathSegment!!
                 val fileType = data.getQueryParameter("ft")
                 if(fileType == null) return
                 // toInt() throws NumberFormatException if "ft" is not a whole number.
                 val fileTypeInt = fileType.toInt()
                 // The link carries only the URL and the file type. The remaining fields get empty
                 // or null placeholders.
-                val media = MessageMedia(mediUrl, "", null, "", fileTypeInt)
+                val media = MessageMedia(mediaUrl, "", null, "", fileTypeInt)
                 startActivity(Intent(this, ViewMediaActivity::class.java).putExtra(Constants.MESSAGE_MEDIA, media))
                 finish()
             }
@@ -113,7 +111,7 @@ class LinkHandlerActivity : Activity() {
                         )
                         finish()
                     }
-                }).addOnFailureListener { e ->
+                }).addOnFailureListener {
                     hideProgressDialog()
                     error()
                 }
@@ -132,7 +130,7 @@ class LinkHandlerActivity : Activity() {
                         )
                         finish()
                     }
-                }).addOnFailureListener { e ->
+                }).addOnFailureListener {
                     hideProgressDialog()
                     error()
                 }

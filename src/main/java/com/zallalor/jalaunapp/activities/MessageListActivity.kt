@@ -3,7 +3,6 @@ package com.zallalor.jalaunapp.activities
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.SpannableStringBuilder
 import android.view.Menu
 import android.view.MenuItem
@@ -53,15 +52,14 @@ class MessageListActivity : AppCompatActivity() {
 
         // The group arrives as a Parcelable extra under "group". The same key is used when opening
         // AnnouncementsActivity and GroupDetailActivity.
-        val groupParceable = intent.getParcelableExtra<Parcelable>(Constants.GROUP)
-        group = groupParceable as Group
+        group = intent.getParcelableExtra(Constants.GROUP)
 
         var isMemberOfGroup  = false
         // Membership is decided by whether the current user id is a key in the members map.
         for(s in group.members.keys){
-            if(userid().equals(s)){
+            if(userid() == s){
                 isMemberOfGroup = true
-                break;
+                break
             }
         }
         if(isMemberOfGroup){
@@ -78,7 +76,7 @@ class MessageListActivity : AppCompatActivity() {
             loadImage(imagePath , ivGroupImagePreview)
 
             btnJoinGroup.setOnClickListener {
-                val user = user(this);
+                val user = user(this)
                 // The member is added before saving because both writes store the whole group
                 // object, members map included.
                 group.members.put(user.uid, user)
@@ -214,13 +212,13 @@ class MessageListActivity : AppCompatActivity() {
 
         }
         btnAttach.setOnClickListener {
-            val attachFragment = AttachFragment.newInstance(group);
+            val attachFragment = AttachFragment.newInstance(group)
             attachFragment.show(supportFragmentManager , "AttachFragment")
         }
 
 
         // Show the latest announcement from the last five days
-        var calendar = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         calendar.time = Date()
         // The cutoff is five days before now. For example, if now is day 100 of the year, only
         // announcements timestamped after day 95 qualify.
@@ -272,13 +270,13 @@ class MessageListActivity : AppCompatActivity() {
         when(item!!.itemId){
             R.id.item_announcements ->{
                 val intent = Intent(this, AnnouncementsActivity::class.java)
-                intent.putExtra(Constants.GROUP, group as Parcelable)
+                intent.putExtra(Constants.GROUP, group)
                 startActivity(intent)
 
             }
             R.id.item_info -> {
                 val intent = Intent(this, GroupDetailActivity::class.java)
-                intent.putExtra(Constants.GROUP, group as Parcelable)
+                intent.putExtra(Constants.GROUP, group)
                 startActivity(intent)
 
             }

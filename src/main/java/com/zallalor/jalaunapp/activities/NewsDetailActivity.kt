@@ -52,7 +52,7 @@ class NewsDetailActivity : AppCompatActivity() {
         var tvDesc: TextView = findViewById(R.id.tvDesc)
         tvDesc.setText(news.description)
         var tvName: TextView = findViewById(R.id.tvName)
-        tvName.setText(news.author!!.name)
+        tvName.setText(news.author.name)
         var tvTime: TextView = findViewById(R.id.tvTime)
         tvTime.setText(Utils.dateToPastTenseString(news.createdAt!!))
         var tvLink: TextView = findViewById(R.id.tvLink)
@@ -60,15 +60,15 @@ class NewsDetailActivity : AppCompatActivity() {
                 "jalaun.app/news/" + news.id)
 
         // The source row stays hidden unless the news is marked as sourced.
-        if(news.source!!.sourced){
+        if(news.source.sourced){
             val sourceView: LinearLayout= findViewById(R.id.sourceView)
             sourceView.visibility = View.VISIBLE
             var tvSource: TextView = findViewById(R.id.tvSource)
-            tvSource.setText(news.source!!.source)
+            tvSource.setText(news.source.source)
         }
 
         // The author thumbnail is read from profileImages/<authorId>/thumb_profile.png.
-        var profileImagePath = "profileImages/" + news.author!!.id + "/thumb_profile.png"
+        var profileImagePath = "profileImages/" + news.author.id + "/thumb_profile.png"
         var ivProfileImage: CircleImageView = findViewById(R.id.ivProfileImage)
 
         loadImage(profileImagePath, ivProfileImage)
@@ -77,26 +77,20 @@ class NewsDetailActivity : AppCompatActivity() {
         if(news.media.isEmpty()) {
             return
         } else {
-            val newMedia: ImageView = findViewById(R.id.ivNewMedia)
-            newMedia.visibility = View.VISIBLE
+            val ivNewMedia: ImageView = findViewById(R.id.ivNewMedia)
+            ivNewMedia.visibility = View.VISIBLE
             // The first media name fills the fixed ivNewMedia view, and each further name gets an
             // inflated view. For example, media ["a.jpg", "b.jpg"] loads newsMedia/<id>/a.jpg into
             // ivNewMedia and adds one view for b.jpg.
             var mediaPath = "newsMedia/" + news.id + "/" + news.media[0]
-            val ivNewMedia: ImageView = findViewById(R.id.ivNewMedia)
             loadImage(mediaPath, ivNewMedia)
             if(news.media.size > 1) {
                 for (i in 1 until news.media.size) {
-                    val inflater: LayoutInflater = LayoutInflater.from(this)
-                    val layoutRes = R.layout.item_news_media;
-                    val viewParent = findViewById<LinearLayout>(R.id.newsMediaView)
-                    val attachToParent = false
+                    val newsMediaView: LinearLayout = findViewById(R.id.newsMediaView)
                     // Inflated against the parent for its layout params but not attached. It is
-                    // added explicitly two lines below.
-                    val itemView: ImageView =
-                        inflater.inflate(layoutRes, viewParent, attachToParent) as ImageView
-                    val newMediaView: LinearLayout = findViewById(R.id.newsMediaView)
-                    newMediaView.addView(itemView)
+                    // added explicitly on the next line.
+                    val itemView = LayoutInflater.from(this).inflate(R.layout.item_news_media, newsMediaView, false) as ImageView
+                    newsMediaView.addView(itemView)
                     mediaPath = "newsMedia/" + news.id + "/" + news.media[i]
                     loadImage(mediaPath, itemView)
                 }

@@ -54,7 +54,7 @@ class NotificationHandlerActivity : Activity() {
                                 }
                                 finish()
                             }
-                        }).addOnFailureListener { e ->
+                        }).addOnFailureListener {
                             hideProgressDialog()
                             // On a failed read, shows a toast and closes this screen.
                             error()
@@ -77,7 +77,7 @@ class NotificationHandlerActivity : Activity() {
                                 )
                                 finish()
                             }
-                        }).addOnFailureListener { e ->
+                        }).addOnFailureListener {
                             hideProgressDialog()
                             error()
                         }
@@ -108,7 +108,7 @@ class NotificationHandlerActivity : Activity() {
                                 }
                                 finish()
                             }
-                        }).addOnFailureListener { e ->
+                        }).addOnFailureListener {
                             hideProgressDialog()
                             error()
                         }

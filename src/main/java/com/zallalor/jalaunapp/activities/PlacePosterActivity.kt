@@ -65,23 +65,23 @@ class PlacePosterActivity : AppCompatActivity() {
         val contentUri: Uri
 
         val share = Intent(Intent.ACTION_SEND)
-        share.setType("image/png")
+        share.type = "image/png"
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // This grants the receiving app read access to the content URI.
             share.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-            contentUri = FileProvider.getUriForFile(this, "com.zallalor.jalaunapp.provider", newFile);
-            share.putExtra(Intent.EXTRA_STREAM, contentUri);
+            contentUri = FileProvider.getUriForFile(this, "com.zallalor.jalaunapp.provider", newFile)
+            share.putExtra(Intent.EXTRA_STREAM, contentUri)
         } else {
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(newFile))
-        };
+        }
 
-        startActivity(Intent.createChooser(share, "Share image"));
+        startActivity(Intent.createChooser(share, "Share image"))
     }
 
     fun viewToBitmap(view: View): Bitmap {
         // The view must already be laid out. A zero width or height makes createBitmap throw.
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888);
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         view.draw(canvas)
         return bitmap
@@ -89,16 +89,16 @@ class PlacePosterActivity : AppCompatActivity() {
 
     fun saveBitmap(bitmap: Bitmap): Boolean {
         try {
-            var fileOutputStream = FileOutputStream("${basePath}poster.png");
+            val fileOutputStream = FileOutputStream("${basePath}poster.png")
             // PNG is lossless, so the quality value of 100 has no effect. Each save overwrites
             // poster.png.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.close();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+            fileOutputStream.close()
             return true
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
-            e.printStackTrace();
+            e.printStackTrace()
         }
         return false
     }
@@ -110,8 +110,7 @@ class PlacePosterActivity : AppCompatActivity() {
      */
     val basePath: String
         get() {
-            val mediaStorageDir: File
-            mediaStorageDir = File(Environment.getExternalStorageDirectory().absolutePath + "/JalaunApp")
+            val mediaStorageDir = File(Environment.getExternalStorageDirectory().absolutePath + "/JalaunApp")
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs()
             }

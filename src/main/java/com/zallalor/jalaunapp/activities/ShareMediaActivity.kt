@@ -33,7 +33,6 @@ class ShareMediaActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_share_media)
 
-        val intent = intent
         val action = intent.action
         val type = intent.type
 
@@ -44,12 +43,12 @@ class ShareMediaActivity : AppCompatActivity() {
         if (action != Constants.ACTION_PREVIEW_FEED_MEDIA) {
             supportActionBar!!.title = "Share to feed"
             val mediaUri = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri
-            val type = contentResolver.getType(mediaUri) ?: intent.type.orEmpty()
-            if (type.startsWith("image/")) {
+            val mediaType = contentResolver.getType(mediaUri) ?: intent.type.orEmpty()
+            if (mediaType.startsWith("image/")) {
                 requestType = 0
                 GlideApp.with(this).load(mediaUri).into(ivPreview)
                 btnFeed.text = "Share image to feed"
-            } else if (type == "video/mp4") {
+            } else if (mediaType == "video/mp4") {
                 requestType = 1
                 // Glide decodes a frame of the video into a 200x200 bitmap. It is shown as the
                 // preview and kept for the upload.

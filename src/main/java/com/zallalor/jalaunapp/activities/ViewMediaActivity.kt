@@ -14,7 +14,6 @@ import androidx.core.app.ActivityCompat
 import com.afollestad.easyvideoplayer.EasyVideoCallback
 import com.afollestad.easyvideoplayer.EasyVideoPlayer
 import com.google.firebase.storage.FirebaseStorage
-import com.google.firebase.storage.StorageReference
 import com.zallalor.jalaunapp.Constants
 import com.zallalor.jalaunapp.R
 import com.zallalor.jalaunapp.fragment.ShareFragment
@@ -39,18 +38,18 @@ class ViewMediaActivity : AppCompatActivity(), EasyVideoCallback {
 
         // When both extras are present, feedMedia takes precedence everywhere below, in display,
         // download and share alike.
-        feedMedia = getIntent().getParcelableExtra(Constants.FEED_MEDIA)
-        messageMedia = getIntent().getParcelableExtra(Constants.MESSAGE_MEDIA)
+        feedMedia = intent.getParcelableExtra(Constants.FEED_MEDIA)
+        messageMedia = intent.getParcelableExtra(Constants.MESSAGE_MEDIA)
 
         player = findViewById(R.id.playerView)
 
         // type 0 is an image, type 1 a video with a thumbnail
         if (feedMedia != null) {
             if (feedMedia!!.type == 0) {
-                var imgPath = "feedMedia/${feedMedia!!.id}/media.ext"
+                val imgPath = "feedMedia/${feedMedia!!.id}/media.ext"
                 loadImage(imgPath, ivPreview)
             } else if (feedMedia!!.type == 1) {
-                var imgPath = "feedMedia/${feedMedia!!.id}/thumb_media.ext"
+                val imgPath = "feedMedia/${feedMedia!!.id}/thumb_media.ext"
                 loadImage(imgPath, ivPreview)
 
                 // initPlayer hides the thumbnail shown above and shows the player instead, so the
@@ -68,10 +67,10 @@ class ViewMediaActivity : AppCompatActivity(), EasyVideoCallback {
             }
         } else if (messageMedia != null) {
             if (messageMedia!!.type == 0) {
-                var imgPath = "messageMedia/${messageMedia!!.id}/media.ext"
+                val imgPath = "messageMedia/${messageMedia!!.id}/media.ext"
                 loadImage(imgPath, ivPreview)
             } else if (messageMedia!!.type == 1) {
-                var imgPath = "messageMedia/${messageMedia!!.id}/thumb_media.ext"
+                val imgPath = "messageMedia/${messageMedia!!.id}/thumb_media.ext"
                 loadImage(imgPath, ivPreview)
 
                 initPlayer("messageMedia/${messageMedia!!.id}/media.ext")
@@ -145,8 +144,6 @@ class ViewMediaActivity : AppCompatActivity(), EasyVideoCallback {
     }
 
     private fun downloadFile() {
-        val storageReference: StorageReference?
-
         var storagePath: String? = null
         // For a type other than 0 or 1, localFile stays null and the !! below throws. With neither
         // extra present, storagePath stays null and throws the same way.
@@ -174,12 +171,12 @@ class ViewMediaActivity : AppCompatActivity(), EasyVideoCallback {
         // listeners below.
         Toast.makeText(this, "Downloading...", Toast.LENGTH_SHORT).show()
 
-        storageReference = FirebaseStorage.getInstance().getReference(storagePath!!)
+        val storageReference = FirebaseStorage.getInstance().getReference(storagePath!!)
         storageReference.getFile(localFile!!)
             .addOnSuccessListener {
                 Toast.makeText(this, "Downloaded and saved in gallery", Toast.LENGTH_SHORT).show()
             }
-            .addOnFailureListener { exception ->
+            .addOnFailureListener {
                 Toast.makeText(this, "Error downloading media", Toast.LENGTH_SHORT).show()
             }
     }

@@ -1,7 +1,6 @@
 package com.zallalor.jalaunapp.adapters
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -63,7 +62,7 @@ class HomeFeedAdapter(private var colorIndex: Int) :
          * position.
          */
         fun color(index : Int){
-            (binding.root.findViewById<View>(R.id.cardView) as MaterialCardView).setCardBackgroundColor(binding.root.resources.getColor(Utils.getColorPair(index)[0]))
+            binding.root.findViewById<MaterialCardView>(R.id.cardView).setCardBackgroundColor(binding.root.resources.getColor(Utils.getColorPair(index)[0]))
         }
 
     }

@@ -46,7 +46,7 @@ class ShareFragment : BottomSheetDialogFragment() {
 
         // This must follow setContentView: only then does contentView have a parent, the sheet
         // container the behavior attaches to.
-        mBehavior = BottomSheetBehavior.from((contentView.parent as View))
+        mBehavior = BottomSheetBehavior.from(contentView.parent as View)
 
         // Arguments exist only when the fragment is built through newInstance, and this key must
         // match the one stored there.
@@ -81,7 +81,7 @@ class ShareFragment : BottomSheetDialogFragment() {
         super.onStart()
         // The sheet is expanded on every start; mBehavior is already set because onCreateDialog
         // runs before onStart.
-        mBehavior!!.setState(BottomSheetBehavior.STATE_EXPANDED)
+        mBehavior!!.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
 }

@@ -76,7 +76,7 @@ object Utils {
         }
     }
 
-    val placeCategories: java.util.HashMap<String, Int> get() {
+    val placeCategories: HashMap<String, Int> get() {
         val placeCategories = HashMap<String, Int>()
 
         placeCategories["Education"] = R.drawable.category_education

@@ -3,7 +3,6 @@ package com.zallalor.jalaunapp.views
 import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.firebase.firestore.FieldValue
@@ -20,14 +19,14 @@ class AdView(context: Context, info: AdInfo) : FrameLayout(context) {
         when (info.type) {
             0 -> {
                 val layout = LayoutInflater.from(context).inflate(R.layout.item_adview_text, this, false)
-                (layout.findViewById<View>(R.id.tvAdTitle) as TextView).text = info.title
-                (layout.findViewById<View>(R.id.tvAdSubtitle) as TextView).text = info.subtitle
+                layout.findViewById<TextView>(R.id.tvAdTitle).text = info.title
+                layout.findViewById<TextView>(R.id.tvAdSubtitle).text = info.subtitle
                 this.addView(layout)
             }
             1 -> {
                 val layout = LayoutInflater.from(context).inflate(R.layout.item_adview_text, this, false)
-                (layout.findViewById<View>(R.id.tvAdTitle) as TextView).text = info.title
-                (layout.findViewById<View>(R.id.tvAdSubtitle) as TextView).text = info.subtitle
+                layout.findViewById<TextView>(R.id.tvAdTitle).text = info.title
+                layout.findViewById<TextView>(R.id.tvAdSubtitle).text = info.subtitle
                 // A click adds one to the stored "clicks" count on the server, then opens the
                 // detail screen with the ad passed as the "ad" extra.
                 layout.setOnClickListener {
