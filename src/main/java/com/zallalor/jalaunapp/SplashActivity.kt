@@ -50,14 +50,14 @@ class SplashActivity : AppCompatActivity() {
 
         } else {
             // Phone-number sign-in only, with India ("in") as the preset country.
-            val confog =
+            val config =
                 AuthUI.IdpConfig.PhoneBuilder().setDefaultCountryIso("in").build()
 
             // Create and launch sign-in intent
             startActivityForResult(
                 AuthUI.getInstance()
                     .createSignInIntentBuilder()
-                    .setAvailableProviders(arrayListOf(confog))
+                    .setAvailableProviders(arrayListOf(config))
                     .setPrivacyPolicyUrl("https://app.example/privacy_policy.html")
                     .setTheme(R.style.BlueTheme)
                     .build(),
@@ -108,9 +108,9 @@ class SplashActivity : AppCompatActivity() {
 
         val auth = FirebaseAuth.getInstance()
         val uid = auth.currentUser!!.uid
-        val savedquery = datastore().collection("users").document(uid)
+        val userDoc = datastore().collection("users").document(uid)
 
-        savedquery.get().addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot> {
+        userDoc.get().addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot> {
             override fun onComplete(result: Task<DocumentSnapshot>) {
 
 
@@ -124,8 +124,7 @@ class SplashActivity : AppCompatActivity() {
                         // the profile screen must fill the name in.
                         val user = User(uid, response.phoneNumber!!, null)
 
-                        val savedQuery = datastore().collection("users").document(uid)
-                        savedQuery.set(user)
+                        userDoc.set(user)
                             .addOnSuccessListener(object : OnSuccessListener<Void> {
                                 override fun onSuccess(v: Void?) {
                                     updateProfile(user)

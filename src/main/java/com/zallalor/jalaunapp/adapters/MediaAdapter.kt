@@ -18,7 +18,7 @@ class MediaAdapter() :
         parent: ViewGroup,
         viewType: Int
     ): ViewHolder {
-        val view: ItemFeedMediaBinding =
+        val binding: ItemFeedMediaBinding =
             DataBindingUtil.inflate(
                 LayoutInflater.from(parent.context),
                 R.layout.item_feed_media,
@@ -26,7 +26,7 @@ class MediaAdapter() :
                 false
             )
 
-        return ViewHolder(view)
+        return ViewHolder(binding)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -95,7 +95,7 @@ class MessageListAdapter(private val mContext: Context) :
         RecyclerView.ViewHolder(itemView) {
         internal var messageText: TextView
         internal var timeText: TextView
-        internal var announcemenText: TextView
+        internal var announcementText: TextView
         internal var ivMediaImage: ImageView
         internal var mediaView: View
         internal var mediaViewVideo: View
@@ -103,7 +103,7 @@ class MessageListAdapter(private val mContext: Context) :
         init {
             messageText = itemView.findViewById(R.id.text_message_body)
             timeText = itemView.findViewById(R.id.text_message_time)
-            announcemenText = itemView.findViewById(R.id.tvAnnouncement)
+            announcementText = itemView.findViewById(R.id.tvAnnouncement)
             ivMediaImage = itemView.findViewById(R.id.ivMediaImage)
             mediaView = itemView.findViewById(R.id.mediaView)
             mediaViewVideo = itemView.findViewById(R.id.mediaViewVideo)
@@ -116,10 +116,10 @@ class MessageListAdapter(private val mContext: Context) :
             // branch sets both values because holders are reused and would otherwise keep the
             // previous row's state.
             if (message.type == 1) {
-                announcemenText.visibility = VISIBLE
+                announcementText.visibility = VISIBLE
                 messageText.setBackgroundResource(R.drawable.rounded_rectangle_orange)
             } else {
-                announcemenText.visibility = GONE
+                announcementText.visibility = GONE
                 messageText.setBackgroundResource(R.drawable.rounded_rectangle_green)
             }
 
@@ -166,7 +166,7 @@ class MessageListAdapter(private val mContext: Context) :
         internal var messageText: TextView
         internal var timeText: TextView
         internal var nameText: TextView
-        internal var announcemenText: TextView
+        internal var announcementText: TextView
         internal var ivMediaImage: ImageView
         internal var mediaView: View
         internal var mediaViewVideo: View
@@ -175,7 +175,7 @@ class MessageListAdapter(private val mContext: Context) :
             messageText = itemView.findViewById(R.id.text_message_body)
             timeText = itemView.findViewById(R.id.text_message_time)
             nameText = itemView.findViewById(R.id.text_message_name)
-            announcemenText = itemView.findViewById(R.id.tvAnnouncement)
+            announcementText = itemView.findViewById(R.id.tvAnnouncement)
             ivMediaImage = itemView.findViewById(R.id.ivMediaImage)
             mediaView = itemView.findViewById(R.id.mediaView)
             mediaViewVideo = itemView.findViewById(R.id.mediaViewVideo)
@@ -185,10 +185,10 @@ class MessageListAdapter(private val mContext: Context) :
             messageText.text = message.message
 
             if (message.type == 1) {
-                announcemenText.visibility = VISIBLE
+                announcementText.visibility = VISIBLE
                 messageText.setBackgroundResource(R.drawable.rounded_rectangle_orange)
             } else {
-                announcemenText.visibility = GONE
+                announcementText.visibility = GONE
                 // Same as the sent layout, except that ordinary received messages use the accent
                 // background instead of green.
                 messageText.setBackgroundResource(R.drawable.rounded_rectangle_accent)

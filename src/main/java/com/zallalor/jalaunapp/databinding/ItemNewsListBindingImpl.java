@@ -125,7 +125,7 @@ public class ItemNewsListBindingImpl extends ItemNewsListBinding {
         java.lang.String newsTitle = null;
         java.lang.String authorId = null;
         java.lang.String newsDescription = null;
-        java.lang.String groupMediaFirebaseUrl = null;
+        java.lang.String profileImageFirebaseUrl = null;
         java.lang.String authorName = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
@@ -152,11 +152,11 @@ public class ItemNewsListBindingImpl extends ItemNewsListBinding {
 
 
                 // storage path of the author's profile thumbnail
-                groupMediaFirebaseUrl = "profileImages/" + authorId + "/thumb_profile.png";
+                profileImageFirebaseUrl = "profileImages/" + authorId + "/thumb_profile.png";
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            com.zallalor.jalaunapp.BindingsKt.setImageUrlFromFirebase(this.ivGroupImage, groupMediaFirebaseUrl);
+            com.zallalor.jalaunapp.BindingsKt.setImageUrlFromFirebase(this.ivGroupImage, profileImageFirebaseUrl);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, newsTitle);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, newsDescription);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, authorName);

@@ -77,9 +77,9 @@ class FCMMessagingService : FirebaseMessagingService() {
                         intent.putExtra(Constants.GROUP_ID, data["groupId"])
                     }
                     "place_message" -> {
-                        val placeid = data["placeId"]
+                        val placeId = data["placeId"]
                         val placeUserId = data["userId"]
-                        intent.putExtra(Constants.PLACE_ID, placeid)
+                        intent.putExtra(Constants.PLACE_ID, placeId)
                         intent.putExtra(Constants.USER_ID, placeUserId)
                     }
                     "news_message" -> {

@@ -220,11 +220,11 @@ class AttachFragment : BottomSheetDialogFragment() {
             msgText = "Sent a new video"
         }
 
-        val messageLocalCopy =
+        val messageMedia =
             MessageMedia(message.id, "", user(activity!!), group.id, requestType)
 
         val messageObject = Message()
-        messageObject.media = arrayListOf(messageLocalCopy)
+        messageObject.media = arrayListOf(messageMedia)
         messageObject.groupId = group.id
         messageObject.message = msgText
         messageObject.sentby =
@@ -238,12 +238,12 @@ class AttachFragment : BottomSheetDialogFragment() {
 
 
         // The upload runs in a service so it keeps going after this sheet is dismissed below.
-        val gotoScreen = UploadMedia(message.id, Uri.fromFile(File(path)), 1, requestType, null)
-        val myService = Intent(activity, UploadMediaService::class.java)
-        myService.action = Constants.ACTION_UPLOAD_MESSAGE_MEDIA
-        myService.putExtra(Constants.UPLOAD_EXTRA_MESSAGE, messageObject)
-        myService.putExtra("media", gotoScreen)
-        activity!!.startService(myService)
+        val uploadMedia = UploadMedia(message.id, Uri.fromFile(File(path)), 1, requestType, null)
+        val service = Intent(activity, UploadMediaService::class.java)
+        service.action = Constants.ACTION_UPLOAD_MESSAGE_MEDIA
+        service.putExtra(Constants.UPLOAD_EXTRA_MESSAGE, messageObject)
+        service.putExtra("media", uploadMedia)
+        activity!!.startService(service)
 
         Toast.makeText(activity!!, "Sending media", Toast.LENGTH_SHORT).show()
 
